@@ -1,0 +1,4 @@
+package com.sydera.gimeiwallper.byl_util;
+
+public class DialogUtil {
+}

@@ -1,0 +1,13 @@
+package com.sydera.gimeiwallper.byl_util;
+
+public class TimeUtil {
+
+    /**
+     * Converts milliseconds to whole seconds and truncates, so 1234567 gives "1234".
+     */
+    public static String getTimestamp(long time) {
+        String timestamp = String.valueOf(time/1000);
+        return timestamp;
+    }
+
+}

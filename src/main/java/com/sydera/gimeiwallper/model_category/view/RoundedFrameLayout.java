@@ -1,0 +1,4 @@
+package com.sydera.gimeiwallper.model_category.view;
+
+public class RoundedFrameLayout {
+}

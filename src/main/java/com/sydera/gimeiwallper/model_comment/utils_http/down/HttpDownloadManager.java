@@ -1,0 +1,201 @@
+package com.sydera.gimeiwallper.model_comment.utils_http.down;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.sydera.gimeiwallper.model_comment.utils_http.ApiService;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+
+/**
+ *<p>Retrofit下载工具类
+ */
+
+public class HttpDownloadManager {
+
+    private Activity activity;
+
+    private ApiService api;
+
+    private String TAG = HttpDownloadManager.class.getSimpleName();
+
+    private ProgressDownloadListener downloadListener;
+
+    private File fileRoot;
+
+    private File  file;
+
+    public  static  String  ROOT_DIR  = Environment.getExternalStorageDirectory().getPath()+"/GiMei";
+
+    public  HttpDownloadManager(Activity act){
+
+        this.activity = act;
+    }
+
+
+    public  void  startDownload(String  url , final String versionId, final String md5){
+
+        fileRoot = new File(ROOT_DIR);
+
+        if ( !fileRoot.exists()  ){
+
+            fileRoot.mkdir();
+        }
+        String  u  = url.split("\\?")[0];
+
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(u+"/");
+
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().addNetworkInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+
+                Response orginalResponse = chain.proceed(chain.request());
+
+                //包装响应体并返回
+                return orginalResponse.newBuilder().body(new ProgressResponseBody(orginalResponse.body(), new ProgressListener() {
+                    @Override
+                    public void onProgress(long progress, long total, boolean done) {
+
+                        if (downloadListener!=null){
+
+                            downloadListener.onProgress(total,progress);
+                        }
+                    }
+                })).build();
+            }
+        }).build();
+
+        Retrofit retrofit = builder.client(okHttpClient).build();
+
+        api = retrofit.create(ApiService.class);
+
+        try {
+
+            file = new File(fileRoot,"doumeinv_"+versionId+".apk");
+
+            if (file.exists()) {    //exist
+
+                if (null != md5 && !md5.isEmpty()) {
+
+                    String fileMD5 = MD5Util.getMD5(file);  //文件md5
+
+                    if (fileMD5.equals(md5)) { //文件相同直接返回
+                        downloadListener.onSucceed(file.getAbsolutePath());
+                        return;
+
+                    }
+                }
+
+                //文件不相同或无法校验 删除
+                file.delete();
+            }
+
+        }catch (Exception e){
+
+            Toast.makeText(activity,"请设置手机的读写权限",Toast.LENGTH_SHORT).show();
+        }
+
+        Call<ResponseBody> call =  api.downLoad(url);
+
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+
+
+                try{
+
+                    InputStream is =  response.body().byteStream();
+
+                    file = new File(fileRoot, "doumeinv_"+versionId+ ".apk");
+                    if (file.exists()){
+                        file.delete();
+                    }
+
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    BufferedInputStream  bis = new BufferedInputStream(is);
+
+                    byte[] buffer = new byte[1024];
+                    int len ;
+                    while ((len = bis.read(buffer))!=-1){
+
+                        fileOutputStream.write(buffer,0,len);
+                        fileOutputStream.flush();
+                    }
+
+                    fileOutputStream.close();
+                    bis.close();
+                    is.close();
+
+                    if (null != md5 && !md5.isEmpty()) {
+
+                        String fileMD5 = MD5Util.getMD5(file);  //文件md5
+
+                        if (!md5.equals(fileMD5)) {
+                            throw new IOException("MD5 mismatch for " + file.getName());
+                        }
+                    }
+
+                    downloadListener.onSucceed(file.getAbsolutePath());
+                }catch (Exception e){
+                    e.printStackTrace();
+                    if (file!=null && file.exists()){
+                        file.delete();
+                    }
+
+                    downloadListener.onFailure(e);
+
+                }
+
+                Log.e(TAG,"success");
+
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+
+                if (file!=null && file.exists()){
+                    file.delete();
+                }
+                Log.e(TAG,"failure");
+
+                if (downloadListener!=null){
+                    downloadListener.onFailure(t);
+                }
+            }
+        });
+
+    }
+
+    public void  setDownloadListener(ProgressDownloadListener downloadListener){
+
+        this.downloadListener = downloadListener;
+    }
+
+
+    /**
+     * 下载监听接口
+     */
+    public interface  ProgressDownloadListener {
+     void  onProgress(long  total , long  current);
+
+     void  onSucceed(String  filePath);
+
+     void  onFailure(Throwable  error);
+    }
+
+}

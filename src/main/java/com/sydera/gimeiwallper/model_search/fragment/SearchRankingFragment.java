@@ -1,0 +1,273 @@
+package com.sydera.gimeiwallper.model_search.fragment;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.qq.e.ads.nativ.ADSize;
+import com.qq.e.ads.nativ.NativeExpressAD;
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.comm.util.AdError;
+import com.sydera.gimeiwallper.R;
+import com.sydera.gimeiwallper.byl_base.BaseFragment;
+import com.sydera.gimeiwallper.byl_base.SmartRecyclerAdapter;
+import com.sydera.gimeiwallper.byl_custom.Constants;
+import com.sydera.gimeiwallper.byl_util.AndroidUtil;
+import com.sydera.gimeiwallper.byl_util.ShowToastUtils;
+import com.sydera.gimeiwallper.byl_util.TimeUtil;
+import com.sydera.gimeiwallper.model_category.adapter.RecommendAdapter;
+import com.sydera.gimeiwallper.model_comment.utils_gson.GsonManager;
+import com.sydera.gimeiwallper.model_comment.utils_http.HttpManager;
+import com.sydera.gimeiwallper.model_comment.utils_http.HttpManagerListen;
+import com.sydera.gimeiwallper.model_comment.utils_http.down.MD5Util;
+import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
+import com.sydera.gimeiwallper.model_comment.utils_screen.ScreenUtils;
+import com.sydera.gimeiwallper.model_data.VideoInfoBean;
+import com.sydera.gimeiwallper.model_local.adapter.ItemOffsetDecoration;
+import com.sydera.gimeiwallper.model_search.activity.SearchResultActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Same grid as the newest-results fragment, but it requests type "3" from URL_SEARCH and parses it
+ * as TYPE_OBJECT.
+ */
+public class SearchRankingFragment extends BaseFragment implements
+        SwipeRefreshLayout.OnRefreshListener ,NativeExpressAD.NativeExpressADListener{
+    public static final String TAG = SearchRankingFragment.class.getSimpleName();
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private static int lastVisibleItem = 0;
+    private RecommendAdapter recommendAdapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private List<VideoInfoBean> list = new ArrayList<>();
+    private RelativeLayout relaNoData;
+    private int page = 1;
+    private NativeExpressAD nativeExpressAD;
+    private List<NativeExpressADView> adList=new ArrayList<>();
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search_ranking, container, false);
+        return view;
+    }
+    @Override
+    public void initView(View rootView) {
+        relaNoData = (RelativeLayout) rootView.findViewById(R.id.relaNoData);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        recyclerView= (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        layoutManager=new GridLayoutManager(getActivity(),2);
+        recyclerView.setLayoutManager(layoutManager);
+        recommendAdapter=new RecommendAdapter(getActivity());
+        SmartRecyclerAdapter wrap = new SmartRecyclerAdapter(recommendAdapter);
+        recyclerView.setAdapter(wrap);
+        recyclerView.addItemDecoration(
+                new ItemOffsetDecoration(getActivity(), R.dimen.item_offset_2dp));
+        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout.setColorSchemeResources(R.color.color_999999, R.color.color_999999, R.color.color_999999, R.color.color_999999,
+                R.color.color_999999);
+    }
+    @Override
+    public void initData() {
+        // The loading view is shown before any request, and only a successful response hides it.
+        showLoading();
+        loadAd();
+        // Needs SearchResultActivity as host, because tid and searchWord are read from its fields.
+        getSearchResult("3",((SearchResultActivity) getActivity()).tid,((SearchResultActivity) getActivity()).searchWord);
+        loadingMore();
+    }
+    @Override
+    public void onRefresh() {
+        // With page back at 1, the next success clears the list, so pull to refresh replaces the
+        // results instead of appending them.
+        page=1;
+        getSearchResult("3",((SearchResultActivity) getActivity()).tid,((SearchResultActivity) getActivity()).searchWord);
+    }
+    private void loadingMore() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView,
+                                             int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // The end of the list is measured against the inner adapter's count, not the
+                // wrapper set on the RecyclerView.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                        && lastVisibleItem + 1 == recommendAdapter
+                        .getItemCount()) {
+                    // page is raised before the request so the new value is sent and so onSucceed
+                    // appends.
+                    page++;
+                    getSearchResult("3",((SearchResultActivity) getActivity()).tid,((SearchResultActivity) getActivity()).searchWord);
+                }
+            }
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // This listener updates the position while scrolling, and the idle check above
+                // reads it.
+                lastVisibleItem = layoutManager
+                        .findLastVisibleItemPosition();
+            }
+        });
+    }
+    private void getSearchResult(String type,String tid, String searchWord) {
+        // sign and time must come from the same timestamp, so this value is computed once and used
+        // for both.
+        String time = TimeUtil.getTimestamp(System.currentTimeMillis());
+        final Map<String, String> param = new HashMap<>();
+        param.put("sign", MD5Util.md5(time + "_SIGN_SALT_PLACEHOLDER"));
+        param.put("time", time);
+        param.put("tid",tid);
+        param.put("search_words", searchWord);
+        param.put("page",String.valueOf(page));
+        param.put("type",type);
+        // TYPE_OBJECT here versus TYPE_LIST in the newest-results search; the success path still
+        // parses a JSON array of VideoInfoBean.
+        HttpManager manager = new HttpManager.Builder()
+                .setUrl(Constants.URL_SEARCH)
+                .setParames(param)
+                .setUserType(HttpManager.UserType.TYPE_OBJECT)
+                .setContext(getActivity())
+                .build();
+        manager.setListener(new HttpManagerListen() {
+            @Override
+            public void onSucceed(String request) {
+                // Stops the pull-to-refresh spinner, whether this response came from a refresh or
+                // from a scroll load.
+                swipeRefreshLayout.setRefreshing(false);
+                hideLoading();
+                LogUtils.i("result_succees",request);
+                List<VideoInfoBean> videoInfoBeans=new ArrayList<>();
+                Gson gson = GsonManager.getInstance().getGson();
+                //根据Item数据的Array转化为List
+                videoInfoBeans = gson.fromJson(request, new TypeToken<List<VideoInfoBean>>() {
+                }.getType());
+                // Only a first page clears the list; any other page number adds to the end.
+                if(page==1){
+                    list.clear();
+                }
+                list.addAll(videoInfoBeans);
+                // The no-data view depends on the merged list, so it stays hidden once any page
+                // has returned items.
+                if(list.size()==0){
+                    relaNoData.setVisibility(View.VISIBLE);
+                }else{
+                    relaNoData.setVisibility(View.GONE);
+                }
+                recommendAdapter.setData(list);
+                recommendAdapter.setPage(page);
+                recommendAdapter.setTid(tid);
+                recommendAdapter.setSearchWord(searchWord);
+                recommendAdapter.setType(type);
+            }
+            @Override
+            public void onFailed(String reason) {
+                LogUtils.i("result_faile",reason);
+                ShowToastUtils.showShort(getActivity(), "请求失败");
+            }
+            @Override
+            public void onError() {
+                ShowToastUtils.showShort(getActivity(), "网络异常，稍后重试");
+            }
+        });
+        manager.addData();
+    }
+
+
+
+    private void loadAd(){
+        // 图文间距写为固定的dp值
+        int glViewwidth = ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dip2px(getActivity(), 8);
+        // With a 1080 px screen at density 3, 8 dp is 24 px, the width is 1056, and the height is
+        // 528 / 2f * 3 = 792 px.
+        float glViewheight = glViewwidth / 2 / 2f * 3;//广告高度为单列宽度的 3/2
+        // px2dip turns the 792 px height into 264 dp for the ad size; the width fills the screen.
+        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(getActivity(), glViewheight));
+        nativeExpressAD = new NativeExpressAD(getActivity(), adSize, "GDT_APP_ID_PLACEHOLDER", "GDT_POS_ID_PLACEHOLDER", this);
+        nativeExpressAD.loadAD(10);//总共返回的广告数
+    }
+
+    @Override
+    public void onNoAD(AdError error) {
+        Log.i(
+                "AD_DEMO",
+                String.format("onADError, error code: %d, error msg: %s",
+                        error.getErrorCode(), error.getErrorMsg()));
+    }
+
+    @Override
+    public void onADLoaded(List<NativeExpressADView> adList) {
+        Log.i(TAG, "onADLoaded: " + adList.size());
+        // Replaces the initial empty list so onDestroy releases exactly the views that were
+        // loaded.
+        this.adList=adList;
+        recommendAdapter.setNativeExpressADView(adList);
+    }
+
+    @Override
+    public void onRenderFail(NativeExpressADView adView) {
+        Log.i(TAG, "onRenderFail");
+    }
+
+    @Override
+    public void onRenderSuccess(NativeExpressADView adView) {
+        Log.i(TAG, "onRenderSuccess");
+    }
+
+    @Override
+    public void onADExposure(NativeExpressADView adView) {
+        Log.i(TAG, "onADExposure");
+    }
+
+    @Override
+    public void onADClicked(NativeExpressADView adView) {
+        Log.i(TAG, "onADClicked");
+    }
+
+    @Override
+    public void onADClosed(NativeExpressADView adView) {
+        Log.i(TAG, "onADClosed");
+    }
+
+    @Override
+    public void onADLeftApplication(NativeExpressADView adView) {
+        Log.i(TAG, "onADLeftApplication");
+    }
+
+    @Override
+    public void onADOpenOverlay(NativeExpressADView adView) {
+        Log.i(TAG, "onADOpenOverlay");
+    }
+
+    @Override
+    public void onADCloseOverlay(NativeExpressADView adView) {
+        Log.i(TAG, "onADCloseOverlay");
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 释放广告
+        if (adList != null) {
+            // Runs over an empty list when no ads loaded, because adList is never set to null
+            // here.
+            for (NativeExpressADView ad : adList) {
+                ad.destroy();
+            }
+        }
+    }
+
+}
