@@ -1,13 +1,14 @@
 package com.sydera.gimeiwallper.model_comment;
 
 import com.sydera.gimeiwallper.MainActivity;
+import com.sydera.gimeiwallper.byl_custom.Constants;
 
 public class URLContent {
 
 
     //配置基础路径
     private static String getUrlBase(){
-        return MainActivity.isTest ? "http://203.0.113.10/api/" : "http://api.wallpaper-app.example/api/";
+        return MainActivity.isTest ? "http://203.0.113.10/api/" : Constants.BASE_URL;
     }
 
 
