@@ -33,7 +33,8 @@ import com.sydera.gimeiwallper.model_comment.view_viewpager.NoScrollViewPager;
 import com.sydera.gimeiwallper.model_data.VideoInfoBean;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 import com.sydera.gimeiwallper.model_data.about_version.VersionData;
-import com.sydera.gimeiwallper.model_recomment.RecommendFragment;
+import com.sydera.gimeiwallper.model_recomment.RecomVideoFragment;
+import com.sydera.gimeiwallper.model_recomment.RecommendPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ import java.util.Map;
  * Hosts two pages: 0 is recommend and 1 is follow. Swiping is off, so pages change only through
  * the tabs, back press or code.
  */
-public class MainActivity extends BaseFullActivity implements View.OnClickListener, RecommendFragment.OnFragmentInteractionListener {
+public class MainActivity extends BaseFullActivity implements View.OnClickListener, RecomVideoFragment.OnFragmentInteractionListener {
     public List<VideoInfoBean> list = new ArrayList<>();
     private RelativeLayout tabRecomment, tabFollow;
     private TextView tabRecommentText, tabFollowText;
@@ -117,7 +118,7 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
 
     @Override
     public void initData() {
-        FragmentPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
+        FragmentPagerAdapter adapter = new RecommendPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // The listener is added after the adapter, so the first page gets no onPageSelected.
         // Highlighting tab 0 and posting 508 here stands in for it.

@@ -754,4 +754,11 @@ public class RecomVideoFragment extends BaseFragment {
     private List<VideoInfoBean> list = new ArrayList<>();
 
     private int curPosition;
+
+    /**
+     * Implemented by the hosting activity (MainActivity) for fragment-to-activity events.
+     */
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(int tag);
+    }
 }

@@ -1,0 +1,24 @@
+package com.sydera.gimeiwallper.model_local.adapter;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.annotation.DimenRes;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Gives every item the same offset, read from a dimension resource, on all four sides.
+ */
+public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
+    private int itemOffset;
+
+    public ItemOffsetDecoration(Context context, @DimenRes int itemOffsetId) {
+        itemOffset = context.getResources().getDimensionPixelSize(itemOffsetId);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        outRect.set(itemOffset, itemOffset, itemOffset, itemOffset);
+    }
+}

@@ -1,0 +1,14 @@
+package com.bytedance.sdk.openadsdk;
+
+import java.util.List;
+
+/** Stand-in for Bytedance (Pangle) ads' TTAdNative: loads draw (full-screen video) feed ads. */
+public interface TTAdNative {
+    void loadDrawFeedAd(AdSlot adSlot, DrawFeedAdListener listener);
+
+    interface DrawFeedAdListener {
+        void onError(int code, String message);
+
+        void onDrawFeedAdLoad(List<TTDrawFeedAd> ads);
+    }
+}

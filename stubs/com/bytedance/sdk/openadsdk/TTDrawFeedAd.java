@@ -1,0 +1,10 @@
+package com.bytedance.sdk.openadsdk;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for Bytedance (Pangle) ads' TTDrawFeedAd: a full-screen video ad in a feed. */
+public interface TTDrawFeedAd extends TTNativeAd {
+    void setCanInterruptVideoPlay(boolean canInterrupt);
+
+    void setPauseIcon(Bitmap icon, int sizeDp);
+}
