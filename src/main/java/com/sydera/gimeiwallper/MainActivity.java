@@ -88,6 +88,7 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The grant is re-read from canDrawOverlays; resultCode is not used.
         if (requestCode == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {

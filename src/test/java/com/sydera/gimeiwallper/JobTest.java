@@ -3,6 +3,8 @@ package com.sydera.gimeiwallper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +12,18 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.sydera.gimeiwallper.byl_service.BaseDownLoadService;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Base of the job tests: the API server replacement runs once per JVM and the app reaches it through api.base. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +34,14 @@ public abstract class JobTest {
     @BeforeClass
     public static void startServer() {
         server = ApiServer.startShared();
+    }
+
+    /** The device binds the app's download service for the screens that bind it. */
+    @Before
+    public void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaseDownLoadService.class),
+                Robolectric.setupService(BaseDownLoadService.class).onBind(null));
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from a worker thread). */

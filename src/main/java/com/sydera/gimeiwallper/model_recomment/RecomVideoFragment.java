@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PagerSnapHelper;
@@ -119,6 +120,7 @@ public class RecomVideoFragment extends BaseFragment {
     private final int SETTING_ENTER = 1023;
     private boolean isFirst = true;
     private DownloadManager downloadManager;
+    private String listUrl = URLContent.URL_PLAYER_LIST;
 
 
     public RecomVideoFragment() {
@@ -152,7 +154,8 @@ public class RecomVideoFragment extends BaseFragment {
         getActivity().registerReceiver(downLoadStateCast, mfilter);
 
         installApkDialog = new InstallApkDialog(getActivity());
-        if (getArguments() != null) {
+        if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString(ARG_PARAM1))) {
+            listUrl = getArguments().getString(ARG_PARAM1);
         }
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.f_recommend_player_recycler);
@@ -176,6 +179,7 @@ public class RecomVideoFragment extends BaseFragment {
         dialog = new CommentListDialog(context);
         popComment = PopWindowManager.getInstance().getPopComment(context);
         addData();
+        getData(pageNum);
         reciverRxBus();
         showVolume();
         registerVolumeChangeReceiver();
@@ -237,6 +241,8 @@ public class RecomVideoFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                pageNum = 1;
+                getData(pageNum);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -258,6 +264,7 @@ public class RecomVideoFragment extends BaseFragment {
                     //fling 
                     LogUtils.e(TAG, "SETTLING");
                     if (RecyclerViewUtils.isSlideToBottom(recyclerView)) {//最后一个滑动
+                        getData(pageNum);
                     }
                 }
             }
@@ -272,7 +279,7 @@ public class RecomVideoFragment extends BaseFragment {
         HttpManager managers = new HttpManager.Builder()
                 .setContext(context)
                 .setParames(params)
-                .setUrl(URLContent.URL_PLAYER_LIST)
+                .setUrl(listUrl)
                 .setUserType(HttpManager.UserType.TYPE_LIST)
                 .build();
         managers.setListener(new HttpManagerListen() {
@@ -359,6 +366,7 @@ public class RecomVideoFragment extends BaseFragment {
         popCommentListAdapter = new PopCommentListAdapter(context);
         recyclerViewComment.setLayoutManager(new LinearLayoutManager(context));
         recyclerViewComment.setAdapter(popCommentListAdapter);
+        getCommentList(context, videoId, 1);
         recyclerViewComment.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -384,6 +392,7 @@ public class RecomVideoFragment extends BaseFragment {
             @Override
             public void onDismiss() {
                 if (oldUserId == null || oldUserId.isEmpty()) {
+                    dialog.showDialog(getActivity(), getResources().getString(R.string.recommend_comment_hint), videoId, oldUserId, oldCommentId, 1);
                     dialog.setListen(new CommentListDialog.EditTextListen() {
                         @Override
                         public void onDissmiss() {
@@ -394,7 +403,8 @@ public class RecomVideoFragment extends BaseFragment {
                     dialog.setCommentListener(new CommentListDialog.SendCommentListener() {
                         @Override
                         public void success() {
-
+                            getCommentList(context, videoId, 1);
+                            ShowToastUtils.showShort(context, "评论成功");
                         }
 
                         @Override
@@ -413,6 +423,22 @@ public class RecomVideoFragment extends BaseFragment {
         }).PopWindowComment();
         if (oldUserId == null || oldUserId.isEmpty()) {
         } else {
+            dialog.showDialog(getActivity(), String.format(getResources().getString(R.string.comment_user_hint), name), videoId, oldUserIds, oldCommentId, 2);
+            dialog.setCommentListener(new CommentListDialog.SendCommentListener() {
+                @Override
+                public void success() {
+                    getCommentList(context, videoId, 1);
+                    ShowToastUtils.showShort(context, "评论成功");
+                }
+
+                @Override
+                public void faild() {
+                }
+
+                @Override
+                public void error() {
+                }
+            });
             dialog.setListen(new CommentListDialog.EditTextListen() {
                 @Override
                 public void onDissmiss() {
@@ -693,9 +719,9 @@ public class RecomVideoFragment extends BaseFragment {
     private void toSetAnimWall(boolean isHas, String videoPath) {
         SharedPreferencesUtils.setStringDate("video_path", videoPath);
         if (SOUND_MODE == Constants.SoundModel.SOUND_CLOSE) {
-            SharedPreferencesUtils.setIntDate("video_sound", 0);
+            SharedPreferencesUtils.setIntDate("desktop_video_sound", 0);
         } else {
-            SharedPreferencesUtils.setIntDate("video_sound", 1);
+            SharedPreferencesUtils.setIntDate("desktop_video_sound", 1);
         }
     }
 

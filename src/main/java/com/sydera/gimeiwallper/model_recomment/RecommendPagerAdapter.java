@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.sydera.gimeiwallper.model_comment.URLContent;
+
 public class RecommendPagerAdapter extends FragmentPagerAdapter {
 
     public RecommendPagerAdapter(FragmentManager fm) {
@@ -17,6 +19,9 @@ public class RecommendPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 f = RecomVideoFragment.newInstance("", "");
+                break;
+            case 1:
+                f = RecomVideoFragment.newInstance(URLContent.URL_FOLLOW_LIST, "");
                 break;
         }
         return f;

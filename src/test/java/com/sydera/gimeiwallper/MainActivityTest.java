@@ -1,0 +1,58 @@
+package com.sydera.gimeiwallper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydera.gimeiwallper.byl_util.LoginDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** J20: the recommend/follow feed in MainActivity, started by an explicit intent. */
+public class MainActivityTest extends JobTest {
+
+    @Test
+    public void feedLoadsCommentsOpenAndTabsSwitch() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "comment/submit").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("sign=s&time=1&uid=1&vid=15&level=1&content=feed-comment".getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ViewPager pager = a.findViewById(R.id.main_viewpager);
+        View page0 = a.getSupportFragmentManager().getFragments().get(0).getView();
+        RecyclerView feed = page0.findViewById(R.id.f_recommend_player_recycler);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0);
+        waitFor(() -> a.findViewById(R.id.main_version_view).getVisibility() == View.VISIBLE);
+
+        // the comments panel loads the video's comments, its bar opens the comment dialog (login first)
+        feed.measure(1080, 1920);
+        feed.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder first = feed.findViewHolderForAdapterPosition(0);
+        first.itemView.findViewById(R.id.item_recommend_video_chat).performClick();
+        TextView title = page0.findViewById(R.id.pop_comment_title);
+        RecyclerView comments = page0.findViewById(R.id.pop_comment_recycler);
+        waitFor(() -> comments.getAdapter().getItemCount() > 0);
+        assertEquals(comments.getAdapter().getItemCount() + "条评论", title.getText().toString());
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_comment_group).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+
+        // follow tab shows page 1 (the follow list), back returns to page 0
+        a.findViewById(R.id.main_tab_follow).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_tab_follow_line).getVisibility());
+        a.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+    }
+}
