@@ -89,7 +89,7 @@ public class AlbumDetailActivity extends BaseFullActivity implements View.OnClic
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page only when scrolling has stopped and the last visible
                 // position is the adapter's final item.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == albumDetailAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == layoutManager.getItemCount()) {
                     page++;
                     getAlbumDetail();
                 }

@@ -210,7 +210,7 @@ public class SearchActivity extends BaseFullActivity implements View.OnClickList
 
         // History holds at most 6 words, newest first. With 6 stored, the entry at index 5 is
         // dropped before the new word goes in at index 0.
-        if (historySearchs.size() == 6) {
+        if (historySearchs.size() == 6 && !historySearchs.contains(searchWord)) {
             historySearchs.remove(historySearchs.size() - 1);
         }
 

@@ -135,18 +135,13 @@ public class SearchResultActivity extends BaseFullActivity implements View.OnCli
 
     //搜索
     private void search() {
-        // A search typed here clears the category id to an empty string, not the "0" that
-        // SearchActivity sends.
-        tid = "";
+        // A search typed here sends the category id "0", as SearchActivity does.
+        tid = "0";
         searchWord = editSearch.getText().toString().trim();
         if (!TextUtils.isEmpty(searchWord)) {
-            // Only the fragment of the current page is re-initialised here; the other tab is not
-            // refreshed by this call.
-            if (viewPager.getCurrentItem() == 0) {
-                searchRankingFragment.initData();
-            } else {
-                searchNewFragment.initData();
-            }
+            // Both tabs load page 1 again for the new word, as a pull to refresh does.
+            searchRankingFragment.onRefresh();
+            searchNewFragment.onRefresh();
         } else {
             ShowToastUtils.showShort(SearchResultActivity.this, "请输入关键词");
         }
