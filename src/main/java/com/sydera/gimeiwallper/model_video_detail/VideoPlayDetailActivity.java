@@ -45,6 +45,7 @@ import com.sydera.gimeiwallper.byl_service.BaseDownLoadService;
 import com.sydera.gimeiwallper.byl_service.LiveWallpaperService;
 import com.sydera.gimeiwallper.byl_util.AndroidUtil;
 import com.sydera.gimeiwallper.byl_util.FileUtils;
+import com.sydera.gimeiwallper.byl_util.ResourcesUtil;
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtil;
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtils;
 import com.sydera.gimeiwallper.byl_util.ShowToastUtils;
@@ -986,6 +987,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
                                 isInstall = 0;
                                 SharedPreferencesUtil.instanseShareUtil().setVideoNetPath(VideoPlayDetailActivity.this, rxBusDownGuangGaoApk.getUrl());
                                 SharedPreferencesUtil.instanseShareUtil().setInstallApk(VideoPlayDetailActivity.this, true);
+                                ResourcesUtil.copyApkFromAssets(VideoPlayDetailActivity.this, Constants.QISHI_ZHUO_MIAN, FileUtils.SDPATH);
                                 InstallApk.installApk(VideoPlayDetailActivity.this, FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN);
                                 break;
                             case 523:
