@@ -3,7 +3,10 @@ package com.sydera.gimeiwallper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
@@ -13,35 +16,53 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 
 import com.sydera.gimeiwallper.byl_service.BaseDownLoadService;
+import com.sydera.gimeiwallper.byl_util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Base of the job tests: the API server replacement runs once per JVM and the app reaches it through api.base. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 
     protected static ApiServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
         server = ApiServer.startShared();
     }
 
-    /** The device binds the app's download service for the screens that bind it. */
+    /** The device binds the app's download service for the screens that bind it; each test has its own storage. */
     @Before
     public void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaseDownLoadService.class),
                 Robolectric.setupService(BaseDownLoadService.class).onBind(null));
+        FileUtils.SDPATH = Environment.getExternalStorageDirectory().getPath() + "/GiMei/";
+    }
+
+    /** Activities a test started end with it, so their RxBus subscriptions don't reach later tests. */
+    @After
+    public void destroyStarted() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    /** Starts an activity with the intent its caller builds and ends it after the test. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        started.add(c);
+        return c.get();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from a worker thread). */

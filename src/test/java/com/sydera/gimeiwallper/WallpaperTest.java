@@ -57,28 +57,11 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class WallpaperTest extends JobTest {
     private static final String VIDEO_PATH = "com.sydera.gimeiwallper.VIDEO_PATH";
     private Application app;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // each test has its own external storage; SDPATH is set once per process
-        FileUtils.SDPATH = Environment.getExternalStorageDirectory().getPath() + "/GiMei/";
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the system's part of bindService: it hands over the service's own binder
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaseDownLoadService.class),
-                Robolectric.setupService(BaseDownLoadService.class).onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();   // ends their RxBus subscriptions
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
-        started.add(c);
-        return c.get();
     }
 
     /** The player as a grid cell opens it, on one video of the server. */

@@ -163,11 +163,7 @@ public class SearchJobsTest extends JobTest {
         assertEquals(new ArrayList<String>(), shown(start(SearchActivity.class, screen), R.id.historyRecyclerView));
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static TagSearchActivity landing() throws Exception {
+    private TagSearchActivity landing() throws Exception {
         TagSearchActivity tagSearch = start(TagSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TagSearchActivity.class));
         waitFor(() -> tags(tagSearch).size() == 12);
