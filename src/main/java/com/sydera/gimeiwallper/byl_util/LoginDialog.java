@@ -63,12 +63,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.txtQQLogin:
-                showLoading();
+                if (UMShareAPI.get(context).isInstall(context, SHARE_MEDIA.QQ)) showLoading();
                 ThirdLoginUtil.qqLogin(context, authListener);
                 dismiss();
                 break;
             case R.id.txtWxLogin:
-                showLoading();
+                if (UMShareAPI.get(context).isInstall(context, SHARE_MEDIA.WEIXIN)) showLoading();
                 ThirdLoginUtil.wxLogin(context, authListener);
                 dismiss();
                 break;
