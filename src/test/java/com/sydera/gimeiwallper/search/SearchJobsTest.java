@@ -175,7 +175,7 @@ public class SearchJobsTest extends JobTest {
     }
 
     /** The intent TagSearchActivity builds for SearchActivity once its data has come. */
-    private static Intent searchScreen() throws Exception {
+    private Intent searchScreen() throws Exception {
         TagSearchActivity tagSearch = landing();
         tagSearch.findViewById(R.id.editSearch).performClick();
         return shadowOf(tagSearch).getNextStartedActivity();
