@@ -285,6 +285,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
             public void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
                 if (ads == null || ads.isEmpty()) {
                     LogUtils.i("DrawNativeVideoActivity", " ad is null!");
+                    onError(0, " ad is null!");
                     return;
                 }
                 listAds = ads;
@@ -310,7 +311,8 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
         Map<String, String> param = new HashMap<>();
         param.put("sign", MD5Util.md5(time + "_" + "YOUR_SIGN_SALT"));
         param.put("time", time);
-        param.put("mid", "2");
+        param.put("uid", SharedPreferencesUtils.getStringDate("user_id"));
+        param.put("mid", getIntent().hasExtra("mid") ? getIntent().getStringExtra("mid") : "2");
         param.put("page", String.valueOf(page));
 
         HttpManager manager = new HttpManager.Builder()
@@ -346,6 +348,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
                 }
                 list.addAll(videoInfoBeans);
                 adapter.setRefreshData(list);
+                startPlay();
             }
 
             @Override
@@ -404,6 +407,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
                 }
                 list.addAll(videoInfoBeans);
                 adapter.setRefreshData(list);
+                startPlay();
             }
 
             @Override
@@ -463,6 +467,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
                 }
                 list.addAll(videoInfoBeans);
                 adapter.setRefreshData(list);
+                startPlay();
             }
 
             @Override

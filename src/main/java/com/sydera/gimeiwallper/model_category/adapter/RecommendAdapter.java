@@ -37,6 +37,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
     private String type;
     private String tid;
     private String searchWord;//搜索的关键字
+    private String mid;
 
     public RecommendAdapter(Context context) {
         this.context = context;
@@ -69,6 +70,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
 
     public void setTid(String tid) {
         this.tid = tid;
+    }
+
+    public void setMid(String mid) {
+        this.mid = mid;
     }
 
     public void setSearchWord(String searchWord) {
@@ -168,6 +173,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                         intent.putExtra("type", type);
                     }
                     intent.putExtra("page", page);
+                    if (mid != null) {
+                        intent.putExtra("mid", mid);
+                    }
                     intent.setClass(context, VideoPlayDetailActivity.class);
                     context.startActivity(intent);
                 }

@@ -194,6 +194,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // just loaded.
                 recommendAdapter.setData(HotFragment.this.list);
                 recommendAdapter.setPage(page);
+                recommendAdapter.setMid("1");
             }
 
             @Override

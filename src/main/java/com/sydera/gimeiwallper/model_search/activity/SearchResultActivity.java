@@ -135,9 +135,8 @@ public class SearchResultActivity extends BaseFullActivity implements View.OnCli
 
     //搜索
     private void search() {
-        // A search typed here clears the category id to an empty string, not the "0" that
-        // SearchActivity sends.
-        tid = "";
+        // A search typed here clears the tag id to "0", as SearchActivity sends.
+        tid = "0";
         searchWord = editSearch.getText().toString().trim();
         if (!TextUtils.isEmpty(searchWord)) {
             // Only the fragment of the current page is re-initialised here; the other tab is not
