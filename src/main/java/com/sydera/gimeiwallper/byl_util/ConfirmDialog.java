@@ -20,6 +20,7 @@ import com.sydera.gimeiwallper.R;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 import com.sydera.gimeiwallper.model_home.activity.HomeActivity;
+import com.sydera.gimeiwallper.model_mine.more_set.activity.FunctionSwitchActivity;
 import com.sydera.gimeiwallper.model_mine.more_set.activity.MoreSetActivity;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                        sendBroadcastUpdate();
                    }
                 }else{
-                    if (context instanceof HomeActivity){
+                    if (context instanceof HomeActivity || context instanceof FunctionSwitchActivity){
                         AndroidUtil.clearWallpaper(context);
                     }else if (context instanceof MoreSetActivity){
                         SharedPreferencesUtils.setStringDate("user_token","");

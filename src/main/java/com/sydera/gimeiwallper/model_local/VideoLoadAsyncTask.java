@@ -7,6 +7,7 @@ import com.sydera.gimeiwallper.model_local.bean.VideoInfo;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -72,6 +73,7 @@ public class VideoLoadAsyncTask extends AsyncTask<Void,Integer,List<VideoInfo>> 
         getVideoFile(list, baseFile);
         //本地视频数据
         MyVideoList.list.clear();
+        Collections.reverse(list);
         MyVideoList.list.addAll(list);
         // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so results
         // reach other code only through MyVideoList.list.

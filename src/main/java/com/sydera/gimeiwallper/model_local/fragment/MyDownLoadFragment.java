@@ -98,9 +98,8 @@ public class MyDownLoadFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void initData() {
-        // Reverses the shared list in place, so each call flips its order. The adapter receives
+        // The scan stores the list reversed, so no screen flips it under another. The adapter receives
         // this same list object with type 0, so no list is put in the detail Intent.
-        Collections.reverse(MyVideoList.list);
         if (MyVideoList.list.size() == 0) {
             relaNoData.setVisibility(View.VISIBLE);
         } else {
