@@ -17,6 +17,8 @@ import apiserver.ApiServer;
 
 import com.sydera.gimeiwallper.byl_service.BaseDownLoadService;
 import com.sydera.gimeiwallper.byl_util.FileUtils;
+import com.sydera.gimeiwallper.model_comment.utils_http.down.HttpDownLoadVideoMannager;
+import com.sydera.gimeiwallper.model_comment.utils_http.down.HttpDownloadManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,8 @@ public abstract class JobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaseDownLoadService.class),
                 Robolectric.setupService(BaseDownLoadService.class).onBind(null));
         FileUtils.SDPATH = Environment.getExternalStorageDirectory().getPath() + "/GiMei/";
+        HttpDownloadManager.ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/GiMei";
+        HttpDownLoadVideoMannager.ROOT_DIR = FileUtils.SDPATH;
     }
 
     /** Activities a test started end with it, so their RxBus subscriptions don't reach later tests. */

@@ -82,8 +82,6 @@ public class LocalVideoTest extends JobTest {
     public void device() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // What a new process computes: this test's external storage.
-        FileUtils.SDPATH = Environment.getExternalStorageDirectory().getPath() + "/GiMei/";
         MyVideoList.list.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }

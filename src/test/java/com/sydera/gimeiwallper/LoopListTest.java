@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -111,7 +110,6 @@ public class LoopListTest extends JobTest {
 
     @Test
     public void loopListPickSaveEditAndDetail() throws Exception {
-        FileUtils.SDPATH = Environment.getExternalStorageDirectory().getPath() + "/GiMei/";
         MyVideoList.list.clear();
         new File(FileUtils.SDPATH).mkdirs();
         for (String n : new String[]{"a.mp4", "b.mp4", "c.mp4"}) new File(FileUtils.SDPATH + n).createNewFile();

@@ -21,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.sydera.gimeiwallper.byl_service.BaseDownLoadService;
 import com.sydera.gimeiwallper.byl_util.LoginDialog;
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtils;
 import com.sydera.gimeiwallper.model_category.adapter.RecommendAdapter;
@@ -170,9 +169,6 @@ public class VideoPlayDetailTest extends JobTest {
         grid.onBindViewHolder(cell, position);
         cell.itemView.performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
-        Intent bind = new Intent(host, BaseDownLoadService.class);     // the host binds the download service
-        shadowOf(host.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.setupService(BaseDownLoadService.class).onBind(bind));
         VideoPlayDetailActivity a = Robolectric.buildActivity(VideoPlayDetailActivity.class, intent).setup().get();
         RecyclerView pager = a.findViewById(R.id.f_recommend_player_recycler);
         waitFor(() -> pager.getAdapter().getItemCount() == list.size() && pager.getChildCount() > 0);
