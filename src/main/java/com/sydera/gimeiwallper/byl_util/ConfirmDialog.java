@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -23,6 +24,10 @@ import com.sydera.gimeiwallper.model_home.activity.HomeActivity;
 import com.sydera.gimeiwallper.model_mine.more_set.activity.MoreSetActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private Context context;
@@ -126,12 +131,23 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, file.getName());
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp4");
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                     values.put(MediaStore.Audio.Media.IS_ALARM, false);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // MediaStore takes no file path: the file is copied in
+                        values.remove(MediaStore.MediaColumns.DATA);
+                        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+                    }
                     Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        try (InputStream in = new FileInputStream(file); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                            android.os.FileUtils.copy(in, out);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
                 }
                ShowToastUtils.showShort(context,"设置成功");

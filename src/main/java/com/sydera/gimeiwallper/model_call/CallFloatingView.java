@@ -83,6 +83,7 @@ public class CallFloatingView extends FrameLayout {
         // Reads the same preference key that CallReceiver puts in the service's start intent.
         String url = SharedPreferencesUtils.getStringDate("call_video_path");
         ijkVideoView.setUrl(url);
+        ijkVideoView.addToVideoViewManager();
         ijkVideoView.setScreenScale(3);
         ijkVideoView.start();
     }

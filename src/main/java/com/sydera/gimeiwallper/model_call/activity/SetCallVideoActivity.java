@@ -490,8 +490,9 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
 
             @Override
             public void onSucceed(String path) {
-                // The finished file's path is saved as the call video.
+                // The finished file's path is saved as the call video; from now on it is the video.
                 SharedPreferencesUtils.setStringDate("call_video_path", path);
+                videoUrl = path;
                 relaProgress.setVisibility(View.GONE);
                 txtSet.setText("立即设置");
                 txtSet.setVisibility(View.VISIBLE);
