@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +31,6 @@ import com.sydera.gimeiwallper.model_call.activity.CallVideoListActivity;
 import com.sydera.gimeiwallper.model_call.activity.SetCallVideoActivity;
 import com.sydera.gimeiwallper.model_call.service.CallFloatService;
 import com.sydera.gimeiwallper.model_call.service.SetCallService;
-import com.sydera.gimeiwallper.model_comment.utils_http.down.HttpDownLoadVideoMannager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,7 +60,6 @@ public class CallVideoTest extends JobTest {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, SetCallService.class).flattenToString());
         ShadowSettings.setCanDrawOverlays(true);
-        FileUtils.SDPATH = HttpDownLoadVideoMannager.ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/GiMei/";
     }
 
     @Test

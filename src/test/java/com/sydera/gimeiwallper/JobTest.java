@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.sydera.gimeiwallper.model_comment.utils_http.down.HttpDownloadManager
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the job tests: the API server replacement runs once per JVM and the app reaches it through api.base. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,7 @@ public abstract class JobTest {
         FileUtils.SDPATH = Environment.getExternalStorageDirectory().getPath() + "/GiMei/";
         HttpDownloadManager.ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/GiMei";
         HttpDownLoadVideoMannager.ROOT_DIR = FileUtils.SDPATH;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Activities a test started end with it, so their RxBus subscriptions don't reach later tests. */
