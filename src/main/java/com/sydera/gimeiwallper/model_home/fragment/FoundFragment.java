@@ -238,7 +238,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener,
                 Manifest.permission.CAMERA);
 
         if (openCamera != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
         } else {
             startActivity(new Intent(getActivity(), CameraActivity.class));
         }

@@ -131,7 +131,9 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
         if (getIntent().hasExtra("url")) {//视频主题
             videoUrl = getIntent().getStringExtra("url");
             //判断本地有无视频
-            if (!FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {
+            if (FileUtils.fileIsExists(videoUrl)) {//本地视频，无需下载
+                txtSet.setText("立即设置");
+            } else if (!FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {
                 txtSet.setText("下载视频");
             } else {
                 videoUrl = FileUtils.SDPATH + StringUtils.splitString(videoUrl) + ".mp4";
@@ -212,7 +214,7 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
                 // The current url is saved as the theme path before the download check. A
                 // successful download overwrites it with the path given to onSucceed.
                 SharedPreferencesUtils.setStringDate("trans_theme_path", videoUrl);
-                if (!FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {//下载视频
+                if (!FileUtils.fileIsExists(videoUrl) && !FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {//下载视频
                     downloadVideo();
                 } else {//立即设置
                     setIsInstallPlue();
@@ -403,6 +405,7 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
 
             @Override
             public void onSucceed(String object) {
+                videoUrl = object;
                 SharedPreferencesUtils.setStringDate("trans_theme_path", object);
                 relaProgress.setVisibility(View.GONE);
                 txtSet.setText("立即设置");
