@@ -20,6 +20,8 @@ import com.sydera.gimeiwallper.byl_service.BaseDownLoadService;
 import com.sydera.gimeiwallper.byl_util.FileUtils;
 import com.sydera.gimeiwallper.model_comment.utils_http.down.HttpDownLoadVideoMannager;
 import com.sydera.gimeiwallper.model_comment.utils_http.down.HttpDownloadManager;
+import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_comment.utils_share_preference.SharePreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +84,8 @@ public abstract class JobTest {
         HttpDownloadManager.ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/GiMei";
         HttpDownLoadVideoMannager.ROOT_DIR = FileUtils.SDPATH;
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(RxBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(SharePreferenceManager.class, "manager", null);
     }
 
     /** Activities a test started end with it, so their RxBus subscriptions don't reach later tests. */
