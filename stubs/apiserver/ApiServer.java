@@ -1,3 +1,11 @@
+/**
+ * Stands in for the app's backend API server, which can't be had. It answers the form POSTs of
+ * HttpManager with {"error":0,"msg":..,"data":..} (error 1 and a message when it refuses), computed from
+ * the request and its in-memory data seeded from data.json, and serves the media under files/.
+ * Data and files are read from the folder in the "api.dir" property (default stubs/apiserver), else
+ * from the class path beside this class. URLs in the data are written "{base}..." and answered with this
+ * server's own base.
+ */
 package apiserver;
 
 import com.google.gson.Gson;
@@ -32,14 +40,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Stands in for the app's backend API server, which can't be had. It answers the form POSTs of
- * HttpManager with {"error":0,"msg":..,"data":..} (error 1 and a message when it refuses), computed from
- * the request and its in-memory data seeded from data.json, and serves the media under files/.
- * Data and files are read from the folder in the "api.dir" property (default stubs/apiserver), else
- * from the class path beside this class. URLs in the data are written "{base}..." and answered with this
- * server's own base.
- */
 public class ApiServer {
 
     private static final int PAGE_SIZE = 6;

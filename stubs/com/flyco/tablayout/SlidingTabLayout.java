@@ -1,3 +1,8 @@
+/**
+ * Stand-in for FlycoTabLayout's SlidingTabLayout, a small working replacement: a scrollable row of
+ * title TextViews bound to a ViewPager, one per page. Tapping a title shows its page; the page
+ * shown marks its title selected (accent colour, bold) and the others unselected (grey).
+ */
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for FlycoTabLayout's SlidingTabLayout, a small working replacement: a scrollable row of
- * title TextViews bound to a ViewPager, one per page. Tapping a title shows its page; the page
- * shown marks its title selected (accent colour, bold) and the others unselected (grey).
- */
 public class SlidingTabLayout extends HorizontalScrollView {
     private static final int SELECTED_COLOR = 0xFFFE2C55;
     private static final int UNSELECTED_COLOR = 0xFF999999;

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for UMeng analytics' MobclickAgent (no analytics service here): page resume/pause
+ * events are only written to the log when debug mode is on.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for UMeng analytics' MobclickAgent (no analytics service here): page resume/pause
- * events are only written to the log when debug mode is on.
- */
 public class MobclickAgent {
     private static boolean debug;
 

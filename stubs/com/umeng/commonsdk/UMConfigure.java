@@ -1,11 +1,11 @@
-package com.umeng.commonsdk;
-
-import android.content.Context;
-
 /**
  * Stand-in for the UMeng common SDK's UMConfigure (no UMeng service is reached here): it keeps the
  * app key and channel the app registers and whether SDK logging is on.
  */
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
     static String appKey;

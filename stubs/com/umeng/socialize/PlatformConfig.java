@@ -1,9 +1,9 @@
-package com.umeng.socialize;
-
 /**
  * Stand-in for UMeng share's PlatformConfig: keeps the WeChat and QQ app credentials the app
  * registers (no platform is reached with them here).
  */
+package com.umeng.socialize;
+
 public class PlatformConfig {
     static String weixinId, weixinSecret, qqId, qqKey;
 

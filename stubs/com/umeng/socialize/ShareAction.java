@@ -1,3 +1,8 @@
+/**
+ * Stand-in for UMeng share's ShareAction (sharing to QQ/WeChat; no platform is reached here): it
+ * collects the platform, text and media, and share() answers through the callback with onStart
+ * and then, on the main thread, onResult.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-/**
- * Stand-in for UMeng share's ShareAction (sharing to QQ/WeChat; no platform is reached here): it
- * collects the platform, text and media, and share() answers through the callback with onStart
- * and then, on the main thread, onResult.
- */
 public class ShareAction {
     private SHARE_MEDIA platform;
     private String text;

@@ -1,10 +1,10 @@
+/** Stand-in for UMeng share's UMAuthListener: the sign-in callbacks. */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-/** Stand-in for UMeng share's UMAuthListener: the sign-in callbacks. */
 public interface UMAuthListener {
     void onStart(SHARE_MEDIA platform);
 

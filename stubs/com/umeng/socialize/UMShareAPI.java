@@ -1,3 +1,8 @@
+/**
+ * Stand-in for UMeng share's UMShareAPI (sign-in through QQ/WeChat; no platform is reached here).
+ * isInstall asks the device whether the platform's client app is installed; sign-in hands back a
+ * plain stand-in account, derived from the platform, through the listener on the main thread.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,11 +18,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for UMeng share's UMShareAPI (sign-in through QQ/WeChat; no platform is reached here).
- * isInstall asks the device whether the platform's client app is installed; sign-in hands back a
- * plain stand-in account, derived from the platform, through the listener on the main thread.
- */
 public class UMShareAPI {
     private static final int ACTION_AUTHORIZE = 0;
     private static final int ACTION_GET_PROFILE = 2;

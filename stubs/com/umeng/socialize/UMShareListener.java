@@ -1,8 +1,8 @@
+/** Stand-in for UMeng share's UMShareListener: the share callbacks. */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** Stand-in for UMeng share's UMShareListener: the share callbacks. */
 public interface UMShareListener {
     void onStart(SHARE_MEDIA platform);
 

@@ -1,3 +1,10 @@
+/**
+ * Stand-in for the youth banner library's Banner, a small working replacement: a ViewPager with one
+ * ImageView per image, each filled through the ImageLoader; while auto-play is on it moves to the
+ * next page (wrapping) every delay time; a tap on a page reports its index to the OnBannerListener.
+ * Style 1 shows a row of circle dots for the pages, placed by the indicator gravity (5 left,
+ * 6 centre, 7 right).
+ */
 package com.youth.banner;
 
 import android.content.Context;
@@ -20,13 +27,6 @@ import com.youth.banner.loader.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the youth banner library's Banner, a small working replacement: a ViewPager with one
- * ImageView per image, each filled through the ImageLoader; while auto-play is on it moves to the
- * next page (wrapping) every delay time; a tap on a page reports its index to the OnBannerListener.
- * Style 1 shows a row of circle dots for the pages, placed by the indicator gravity (5 left,
- * 6 centre, 7 right).
- */
 public class Banner extends FrameLayout {
     private final ViewPager viewPager;
     private final LinearLayout indicator;

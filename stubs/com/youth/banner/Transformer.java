@@ -1,9 +1,9 @@
+/** Stand-in for the youth banner library's Transformer: the page animations a Banner can use. */
 package com.youth.banner;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-/** Stand-in for the youth banner library's Transformer: the page animations a Banner can use. */
 public class Transformer {
     public static final Class<? extends ViewPager.PageTransformer> Default = DefaultTransformer.class;
 

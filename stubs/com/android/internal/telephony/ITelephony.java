@@ -1,15 +1,15 @@
-package com.android.internal.telephony;
-
-import android.os.IBinder;
-import android.os.IInterface;
-import android.os.RemoteException;
-
 /**
  * Stand-in for the platform's hidden ITelephony binder interface (the phone service), with the two
  * calls the app makes that SDK 35 no longer has: ending and answering the ringing call.
  * Stub.asInterface hands back the phone service's local ITelephony; there is no remote one to
  * reach here. (At run time a device's own ITelephony class is loaded instead of this one.)
  */
+package com.android.internal.telephony;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
 public interface ITelephony extends IInterface {
     boolean endCall() throws RemoteException;
 

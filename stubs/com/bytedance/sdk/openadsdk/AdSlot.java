@@ -1,6 +1,6 @@
+/** Stand-in for Bytedance (Pangle) ads' AdSlot: what an ad request asks for. */
 package com.bytedance.sdk.openadsdk;
 
-/** Stand-in for Bytedance (Pangle) ads' AdSlot: what an ad request asks for. */
 public class AdSlot {
     private String codeId;
     private boolean supportDeepLink;

@@ -1,6 +1,6 @@
+/** Stand-in for Bytedance (Pangle) ads' TTAdConfig: the app id and name passed to TTAdSdk.init. */
 package com.bytedance.sdk.openadsdk;
 
-/** Stand-in for Bytedance (Pangle) ads' TTAdConfig: the app id and name passed to TTAdSdk.init. */
 public class TTAdConfig {
     private final String appId;
     private final String appName;

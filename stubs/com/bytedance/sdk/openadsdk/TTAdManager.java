@@ -1,13 +1,13 @@
+/**
+ * Stand-in for Bytedance (Pangle) ads' TTAdManager. There is no ad network here: the TTAdNative it
+ * creates answers every load through the listener's onError, on the main thread.
+ */
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Bytedance (Pangle) ads' TTAdManager. There is no ad network here: the TTAdNative it
- * creates answers every load through the listener's onError, on the main thread.
- */
 public class TTAdManager {
     public static final int ERROR_NO_AD = 1;
     private final TTAdConfig config;

@@ -1,8 +1,8 @@
+/** Stand-in for Bytedance (Pangle) ads' TTAdNative: loads draw (full-screen video) feed ads. */
 package com.bytedance.sdk.openadsdk;
 
 import java.util.List;
 
-/** Stand-in for Bytedance (Pangle) ads' TTAdNative: loads draw (full-screen video) feed ads. */
 public interface TTAdNative {
     void loadDrawFeedAd(AdSlot adSlot, DrawFeedAdListener listener);
 

@@ -1,11 +1,11 @@
-package com.bytedance.sdk.openadsdk;
-
-import android.content.Context;
-
 /**
  * Stand-in for Bytedance (Pangle) ads' TTAdSdk: init keeps the config and hands out the one
  * TTAdManager; getAdManager returns it (null before init).
  */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
 public class TTAdSdk {
     private static TTAdManager manager;
 

@@ -1,8 +1,8 @@
+/** Stand-in for Bytedance (Pangle) ads' TTDrawFeedAd: a full-screen video ad in a feed. */
 package com.bytedance.sdk.openadsdk;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for Bytedance (Pangle) ads' TTDrawFeedAd: a full-screen video ad in a feed. */
 public interface TTDrawFeedAd extends TTNativeAd {
     void setCanInterruptVideoPlay(boolean canInterrupt);
 

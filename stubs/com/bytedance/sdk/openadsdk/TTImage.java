@@ -1,6 +1,6 @@
+/** Stand-in for Bytedance (Pangle) ads' TTImage: an ad image by its url. */
 package com.bytedance.sdk.openadsdk;
 
-/** Stand-in for Bytedance (Pangle) ads' TTImage: an ad image by its url. */
 public class TTImage {
     private final String imageUrl;
 

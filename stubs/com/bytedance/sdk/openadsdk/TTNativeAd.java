@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Bytedance (Pangle) ads' TTNativeAd: one loaded ad. The stand-in ad network never
+ * loads one, so nothing implements it here.
+ */
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-/**
- * Stand-in for Bytedance (Pangle) ads' TTNativeAd: one loaded ad. The stand-in ad network never
- * loads one, so nothing implements it here.
- */
 public interface TTNativeAd {
     View getAdView();
 

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for dkplayer's BaseVideoController: the overlay an IjkVideoView holds over its picture.
+ * The player hands it itself and each play state (IjkVideoView.STATE_*); show/hide mark whether
+ * its controls are shown.
+ */
 package com.dueeeke.videoplayer.controller;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.widget.FrameLayout;
 
 import com.dueeeke.videoplayer.player.IjkVideoView;
 
-/**
- * Stand-in for dkplayer's BaseVideoController: the overlay an IjkVideoView holds over its picture.
- * The player hands it itself and each play state (IjkVideoView.STATE_*); show/hide mark whether
- * its controls are shown.
- */
 public abstract class BaseVideoController extends FrameLayout {
     protected IjkVideoView mediaPlayer;
     protected boolean showing;

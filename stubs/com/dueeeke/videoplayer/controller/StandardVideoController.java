@@ -1,3 +1,7 @@
+/**
+ * Stand-in for dkplayer's StandardVideoController: holds the thumb (cover) image, shown until the
+ * video plays and again once it stops.
+ */
 package com.dueeeke.videoplayer.controller;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.widget.ImageView;
 
 import com.dueeeke.videoplayer.player.IjkVideoView;
 
-/**
- * Stand-in for dkplayer's StandardVideoController: holds the thumb (cover) image, shown until the
- * video plays and again once it stops.
- */
 public class StandardVideoController extends BaseVideoController {
     private final ImageView thumb;
 

@@ -1,3 +1,10 @@
+/**
+ * Stand-in for dkplayer's IjkVideoView (a video renderer, not rebuilt here): a black FrameLayout
+ * that keeps the url, looping, volume, screen scale and play state, drives a stand-in
+ * IjkMediaPlayer through preparing, prepared, playing and paused as a player would, and tells its
+ * controller each state. A view added to VideoViewManager becomes its current player on start,
+ * releasing the one before it.
+ */
 package com.dueeeke.videoplayer.player;
 
 import android.content.Context;
@@ -13,13 +20,6 @@ import java.io.IOException;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/**
- * Stand-in for dkplayer's IjkVideoView (a video renderer, not rebuilt here): a black FrameLayout
- * that keeps the url, looping, volume, screen scale and play state, drives a stand-in
- * IjkMediaPlayer through preparing, prepared, playing and paused as a player would, and tells its
- * controller each state. A view added to VideoViewManager becomes its current player on start,
- * releasing the one before it.
- */
 public class IjkVideoView extends FrameLayout {
     public static final int STATE_ERROR = -1;
     public static final int STATE_IDLE = 0;

@@ -1,9 +1,9 @@
-package com.dueeeke.videoplayer.player;
-
 /**
  * Stand-in for dkplayer's VideoViewManager: keeps the one current player (an IjkVideoView added
  * with addToVideoViewManager that was started last) so it can be stopped or released from anywhere.
  */
+package com.dueeeke.videoplayer.player;
+
 public class VideoViewManager {
     private static VideoViewManager instance;
     private IjkVideoView currentVideoPlayer;

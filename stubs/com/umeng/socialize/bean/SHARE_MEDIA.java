@@ -1,9 +1,9 @@
-package com.umeng.socialize.bean;
-
 /**
  * Stand-in for UMeng share's SHARE_MEDIA: the platforms the app uses, each with the package of its
  * client app and the name its stand-in account shows.
  */
+package com.umeng.socialize.bean;
+
 public enum SHARE_MEDIA {
     QQ("com.tencent.mobileqq", "QQ用户"),
     WEIXIN("com.tencent.mm", "微信用户"),

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for UMeng share's UMImage: an image to share (a resource id, url, file, bitmap or
+ * bytes), with its thumbnail and compression settings.
+ */
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 
-/**
- * Stand-in for UMeng share's UMImage: an image to share (a resource id, url, file, bitmap or
- * bytes), with its thumbnail and compression settings.
- */
 public class UMImage {
     public enum CompressStyle { SCALE, QUALITY }
 

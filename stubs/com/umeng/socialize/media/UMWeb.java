@@ -1,6 +1,6 @@
+/** Stand-in for UMeng share's UMWeb: a link card with title, description and thumbnail. */
 package com.umeng.socialize.media;
 
-/** Stand-in for UMeng share's UMWeb: a link card with title, description and thumbnail. */
 public class UMWeb {
     private final String url;
     private String title;

@@ -1,9 +1,9 @@
+/** Stand-in for the youth banner library's ImageLoader: fills a banner page's ImageView from a path. */
 package com.youth.banner.loader;
 
 import android.content.Context;
 import android.widget.ImageView;
 
-/** Stand-in for the youth banner library's ImageLoader: fills a banner page's ImageView from a path. */
 public abstract class ImageLoader {
     public abstract void displayImage(Context context, Object path, ImageView imageView);
 }

@@ -1,6 +1,6 @@
+/** Stand-in for Tencent GDT's ADSize: the requested ad size in dp (FULL_WIDTH = the parent's width). */
 package com.qq.e.ads.nativ;
 
-/** Stand-in for Tencent GDT's ADSize: the requested ad size in dp (FULL_WIDTH = the parent's width). */
 public class ADSize {
     public static final int FULL_WIDTH = -1;
     private final int width;

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Tencent GDT's NativeExpressAD (native express ads). There is no ad network here, so
+ * every load answers "no ad" through the listener's onNoAD, on the main thread.
+ */
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
-/**
- * Stand-in for Tencent GDT's NativeExpressAD (native express ads). There is no ad network here, so
- * every load answers "no ad" through the listener's onNoAD, on the main thread.
- */
 public class NativeExpressAD {
     public static final int ERROR_NO_AD = 1;
     private final NativeExpressADListener listener;

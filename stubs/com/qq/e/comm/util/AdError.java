@@ -1,6 +1,6 @@
+/** Stand-in for Tencent GDT's AdError: why a load gave no ad. */
 package com.qq.e.comm.util;
 
-/** Stand-in for Tencent GDT's AdError: why a load gave no ad. */
 public class AdError {
     private final int errorCode;
     private final String errorMsg;

@@ -1,6 +1,6 @@
+/** Stand-in for ijkplayer's IMediaPlayer: the player calls and the listener interfaces. */
 package tv.danmaku.ijk.media.player;
 
-/** Stand-in for ijkplayer's IMediaPlayer: the player calls and the listener interfaces. */
 public interface IMediaPlayer {
     void start();
 

@@ -1,3 +1,9 @@
+/**
+ * Stand-in for ijkplayer's IjkMediaPlayer (a native video decoder, not rebuilt here). It keeps the
+ * data source, looping, volume, surface and playing state and answers as a player would:
+ * prepareAsync reports prepared on the main thread, then start/pause/stop/release change the
+ * state. Nothing is decoded or drawn, so a looping video never completes.
+ */
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
@@ -7,12 +13,6 @@ import android.view.Surface;
 
 import java.io.IOException;
 
-/**
- * Stand-in for ijkplayer's IjkMediaPlayer (a native video decoder, not rebuilt here). It keeps the
- * data source, looping, volume, surface and playing state and answers as a player would:
- * prepareAsync reports prepared on the main thread, then start/pause/stop/release change the
- * state. Nothing is decoded or drawn, so a looping video never completes.
- */
 public class IjkMediaPlayer implements IMediaPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String dataSource;
