@@ -57,18 +57,6 @@ public abstract class JobTest {
         }
     }
 
-    static { // as on a device, Retrofit's enqueue() answers on the main thread (it looks for the Dalvik VM)
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, JobTest.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     @BeforeClass
     public static void startServer() {
         server = ApiServer.startShared();
