@@ -286,7 +286,6 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
             public void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
                 if (ads == null || ads.isEmpty()) {
                     LogUtils.i("DrawNativeVideoActivity", " ad is null!");
-                    onError(0, " ad is null!");
                     return;
                 }
                 listAds = ads;
