@@ -126,10 +126,10 @@ public class WallpaperTest extends JobTest {
 
         VideoPlayDetailActivity missing = player(999999);                        // not on the server
         setAsWallpaper(missing);
-        waitFor(() -> "视频下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("视频下载失败"));
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         setAsWallpaper(missing);
-        waitFor(() -> "骑士视频桌面需要手机存储权限".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("骑士视频桌面需要手机存储权限"));
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS",
                 shadowOf(missing).getNextStartedActivityForResult().intent.getAction());
     }
