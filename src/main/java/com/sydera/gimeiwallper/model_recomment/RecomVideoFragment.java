@@ -400,23 +400,7 @@ public class RecomVideoFragment extends BaseFragment {
                             hideList();
                         }
                     });
-                    dialog.setCommentListener(new CommentListDialog.SendCommentListener() {
-                        @Override
-                        public void success() {
-                            getCommentList(context, videoId, 1);
-                            ShowToastUtils.showShort(context, "评论成功");
-                        }
-
-                        @Override
-                        public void faild() {
-
-                        }
-
-                        @Override
-                        public void error() {
-
-                        }
-                    });
+                    dialog.setCommentListener(commentSent(videoId));
                 }
 
             }
@@ -424,21 +408,7 @@ public class RecomVideoFragment extends BaseFragment {
         if (oldUserId == null || oldUserId.isEmpty()) {
         } else {
             dialog.showDialog(getActivity(), String.format(getResources().getString(R.string.comment_user_hint), name), videoId, oldUserIds, oldCommentId, 2);
-            dialog.setCommentListener(new CommentListDialog.SendCommentListener() {
-                @Override
-                public void success() {
-                    getCommentList(context, videoId, 1);
-                    ShowToastUtils.showShort(context, "评论成功");
-                }
-
-                @Override
-                public void faild() {
-                }
-
-                @Override
-                public void error() {
-                }
-            });
+            dialog.setCommentListener(commentSent(videoId));
             dialog.setListen(new CommentListDialog.EditTextListen() {
                 @Override
                 public void onDissmiss() {
@@ -447,6 +417,27 @@ public class RecomVideoFragment extends BaseFragment {
                 }
             });
         }
+    }
+
+    /* 评论发送成功：重新加载评论列表 */
+    private CommentListDialog.SendCommentListener commentSent(final String videoId) {
+        return new CommentListDialog.SendCommentListener() {
+            @Override
+            public void success() {
+                getCommentList(context, videoId, 1);
+                ShowToastUtils.showShort(context, "评论成功");
+            }
+
+            @Override
+            public void faild() {
+
+            }
+
+            @Override
+            public void error() {
+
+            }
+        };
     }
 
     private void hideList() {
