@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.sydera.gimeiwallper.byl_base.BaseFullActivity;
 import com.sydera.gimeiwallper.byl_custom.Constants;
+import com.sydera.gimeiwallper.byl_util.AndroidUtil;
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtil;
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtils;
 import com.sydera.gimeiwallper.byl_util.TimeUtil;
@@ -60,11 +61,6 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
      */
     public static boolean isTest = false;
     public static boolean canPlay = false;
-    /**
-     * Compared for inequality with the server's version_code. Any other value, higher or lower,
-     * shows the update dialog.
-     */
-    private int versionCode = 1;
 
     @Override
     public void setContentView() {
@@ -273,8 +269,9 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
 
     private void aboutVersion(VersionData data) {
         // With force 1 the click listener does nothing, so a tap cannot dismiss the dialog, and
-        // canPlay is set. Any other force value hides the dialog on tap.
-        if (data.version_code != versionCode) {
+        // canPlay is set. Any other force value hides the dialog on tap. A server version_code
+        // other than the installed one, higher or lower, shows the dialog.
+        if (data.version_code != AndroidUtil.getVersionCode(this, getPackageName())) {
             dialogView.setVisibility(View.VISIBLE);
             switch (data.force) {
                 case 1:

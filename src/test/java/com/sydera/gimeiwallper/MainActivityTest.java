@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,10 @@ import com.sydera.gimeiwallper.byl_util.LoginDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,6 +27,26 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J20: the recommend/follow feed in MainActivity, started by an explicit intent. */
 public class MainActivityTest extends JobTest {
+
+    @After
+    public void restore() {
+        server.setVersionCode(11);
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void versionOverlayOnlyForAnotherVersion() {
+        // requests answer before the activity's start returns, so "hidden" is final
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        server.setVersionCode(10);   // the installed version (the manifest's versionCode)
+        MainActivity same = start(MainActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, same.findViewById(R.id.main_version_view).getVisibility());
+        server.setVersionCode(11);
+        MainActivity newer = start(MainActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, newer.findViewById(R.id.main_version_view).getVisibility());
+    }
 
     @Test
     public void feedLoadsCommentsOpenAndTabsSwitch() throws Exception {
@@ -33,7 +59,6 @@ public class MainActivityTest extends JobTest {
         View page0 = a.getSupportFragmentManager().getFragments().get(0).getView();
         RecyclerView feed = page0.findViewById(R.id.f_recommend_player_recycler);
         waitFor(() -> feed.getAdapter().getItemCount() > 0);
-        waitFor(() -> a.findViewById(R.id.main_version_view).getVisibility() == View.VISIBLE);
 
         // the comments panel loads the video's comments, its bar opens the comment dialog (login first)
         feed.measure(1080, 1920);

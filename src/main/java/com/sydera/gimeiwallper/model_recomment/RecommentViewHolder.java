@@ -103,6 +103,7 @@ public class RecommentViewHolder extends RecyclerView.ViewHolder implements View
         videoShare.setOnClickListener(this);
         txtDesktopWallpaper.setOnClickListener(this);
         txtTransparentTheme.setOnClickListener(this);
+        videoUserAdd.setOnClickListener(this);
         controller = new RotateInFullscreenController(VqsApplication.context);
         ijkVideoView.addToVideoViewManager();
         ijkVideoView.setPlayOnMobileNetwork(true);
@@ -473,6 +474,9 @@ public class RecommentViewHolder extends RecyclerView.ViewHolder implements View
                 if (videoInfoBean.getIs_advertising() == 0) {
                     PopWindowManager.getInstance().getPopShare().PopWindowShare(activity, String.valueOf(videoInfoBean.getVid()));
                 }
+                break;
+            case R.id.item_recommend_video_user_add:
+                sendAttention(activity, "1", String.valueOf(videoInfoBean.getUserid()));
                 break;
             case R.id.txtCallShow:
                 RxBus.getDefault().post(new RxBusExchangeData(525, videoInfoBean.getView_url()));
