@@ -11,11 +11,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -36,6 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +61,12 @@ public class CallVideoTest extends JobTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_SETTINGS);
+        // the notification-access page lists the app's declared listener; the user turns it on
+        ServiceInfo listener = app.getPackageManager().queryIntentServices(new Intent(NotificationListenerService.SERVICE_INTERFACE)
+                .setPackage(app.getPackageName()), 0).get(0).serviceInfo;
+        assertEquals(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, listener.permission);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, SetCallService.class).flattenToString());
+                new ComponentName(listener.packageName, listener.name).flattenToString());
         ShadowSettings.setCanDrawOverlays(true);
     }
 
@@ -111,6 +119,8 @@ public class CallVideoTest extends JobTest {
         assertEquals("100%", ((TextView) set.findViewById(R.id.txtProgress)).getText().toString());
         assertEquals("立即设置", txtSet.getText().toString());
         set.findViewById(R.id.txtRing).performClick(); // ringtone from the downloaded file
+        assertEquals(Arrays.asList("设置铃声", "确定将该视频的声音设为来电铃声吗？", "取消", "确定"),
+                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         try (InputStream tone = app.getContentResolver().openInputStream(ringtone)) {
@@ -123,6 +133,22 @@ public class CallVideoTest extends JobTest {
         assertTrue(set.isFinishing());
         assertEquals(local.getAbsolutePath(), SharedPreferencesUtils.getStringDate("call_video_path"));
         assertTrue(SharedPreferencesUtils.getBooleanDate("is_show_call_video"));
+        assertEquals(SetCallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLocalTabFileIsSetWithoutADownload() throws Exception {
+        File local = new File(Environment.getExternalStorageDirectory() + "/DCIM/mine.mp4");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), new byte[100]);
+        // opened as VideoDetailActivity opens a Local-tab video
+        SetCallVideoActivity set = start(SetCallVideoActivity.class, new Intent().putExtra("url", local.getPath()).putExtra("type", 0));
+        TextView txtSet = set.findViewById(R.id.txtSet);
+        assertEquals("立即设置", txtSet.getText().toString());
+        txtSet.performClick();
+        assertEquals(View.GONE, set.findViewById(R.id.relaProgress).getVisibility());
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(local.getPath(), SharedPreferencesUtils.getStringDate("call_video_path"));
         assertEquals(SetCallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 

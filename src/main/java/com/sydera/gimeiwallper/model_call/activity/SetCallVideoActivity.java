@@ -133,10 +133,13 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
 
         if (getIntent().hasExtra("url")) {
             videoUrl = getIntent().getStringExtra("url");
-            // The cached file name comes from the URL via splitString plus ".mp4". If it is
-            // missing, the thumbnail is shown and the button offers a download. If it exists,
-            // videoUrl is replaced with the local path.
-            if (!FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {
+            // A file already on the phone is the video as it is. Otherwise the cached file name
+            // comes from the URL via splitString plus ".mp4". If it is missing, the thumbnail is
+            // shown and the button offers a download. If it exists, videoUrl is replaced with the
+            // local path.
+            if (FileUtils.fileIsExists(videoUrl)) {
+                txtSet.setText("立即设置");
+            } else if (!FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {
                 Glide.with(this).load(imageUrl).into(controller.getThumb());
                 txtSet.setText("下载视频");
             } else {
@@ -220,7 +223,7 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                 SharedPreferencesUtils.setBooleanDate("is_show_call_video", true);
                 // Both branches end in setIsInstallPlue, the download branch once the download
                 // succeeds.
-                if (!FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {
+                if (!FileUtils.fileIsExists(videoUrl) && !FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {
                     downloadVideo();
                 } else {
                     setIsInstallPlue();
