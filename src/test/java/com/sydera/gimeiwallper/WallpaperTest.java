@@ -12,17 +12,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sydera.gimeiwallper.byl_custom.Constants;
 import com.sydera.gimeiwallper.byl_service.LiveWallpaperService;
 import com.sydera.gimeiwallper.byl_util.FileUtils;
+import com.sydera.gimeiwallper.byl_util.ResourcesUtil;
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtils;
 import com.sydera.gimeiwallper.byl_window.InstallApkDialog;
 import com.sydera.gimeiwallper.byl_window.SelectSoundDialog;
@@ -97,6 +100,18 @@ public class WallpaperTest extends JobTest {
                 .getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT")).getClassName());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, null);
         assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void anOlderInstalledHelperIsOfferedItsUpgrade() throws Exception {
+        ResourcesUtil.copyApkFromAssets(app, Constants.QISHI_ZHUO_MIAN, FileUtils.SDPATH);   // as the app's start does
+        PackageInfo helper = new PackageInfo();
+        helper.packageName = Constants.QISHI_PLUG_PACKAGE;
+        helper.versionCode = 1;
+        shadowOf(app.getPackageManager()).installPackage(helper);
+        new FileOutputStream(FileUtils.SDPATH + "3.mp4").close();
+        setAsWallpaper(player(3));
+        assertEquals("插件升级提示", ((TextView) shown(InstallApkDialog.class).findViewById(R.id.dialog_version_name)).getText().toString());
     }
 
     @Test
