@@ -145,6 +145,11 @@ public class CallVideoTest extends JobTest {
         SetCallVideoActivity set = start(SetCallVideoActivity.class, new Intent().putExtra("url", local.getPath()).putExtra("type", 0));
         TextView txtSet = set.findViewById(R.id.txtSet);
         assertEquals("立即设置", txtSet.getText().toString());
+        set.findViewById(R.id.txtRing).performClick(); // the phone's own file is the ringtone too
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        try (InputStream tone = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))) {
+            assertArrayEquals(Files.readAllBytes(local.toPath()), ByteStreams.toByteArray(tone));
+        }
         txtSet.performClick();
         assertEquals(View.GONE, set.findViewById(R.id.relaProgress).getVisibility());
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());

@@ -192,7 +192,7 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                 setIsPreview(false);
                 break;
             case R.id.txtRing://铃声
-                if (FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {
+                if (FileUtils.fileIsExists(videoUrl) || FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(this);
                     confirmDialog.show();
                     confirmDialog.setVideoPath(videoUrl);
