@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -122,10 +121,7 @@ public class CallVideoTest extends JobTest {
         assertEquals(Arrays.asList("设置铃声", "确定将该视频的声音设为来电铃声吗？", "取消", "确定"),
                 texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-        try (InputStream tone = app.getContentResolver().openInputStream(ringtone)) {
-            assertArrayEquals(Files.readAllBytes(local.toPath()), ByteStreams.toByteArray(tone));
-        }
+        assertRingtoneIs(local);
         set.findViewById(R.id.txtSet).performClick(); // the helper-app dialog again, now from the cached file
         ShadowDialog.getLatestDialog().findViewById(R.id.not_install_apk).performClick();
 
@@ -147,14 +143,18 @@ public class CallVideoTest extends JobTest {
         assertEquals("立即设置", txtSet.getText().toString());
         set.findViewById(R.id.txtRing).performClick(); // the phone's own file is the ringtone too
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        try (InputStream tone = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))) {
-            assertArrayEquals(Files.readAllBytes(local.toPath()), ByteStreams.toByteArray(tone));
-        }
+        assertRingtoneIs(local);
         txtSet.performClick();
         assertEquals(View.GONE, set.findViewById(R.id.relaProgress).getVisibility());
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(local.getPath(), SharedPreferencesUtils.getStringDate("call_video_path"));
         assertEquals(SetCallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    private void assertRingtoneIs(File file) throws Exception {
+        try (InputStream tone = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), ByteStreams.toByteArray(tone));
+        }
     }
 
     @Test
