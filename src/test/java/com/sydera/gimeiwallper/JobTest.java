@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import com.sydera.gimeiwallper.byl_service.BaseDownLoadService;
 import com.sydera.gimeiwallper.byl_util.FileUtils;
 import com.sydera.gimeiwallper.model_comment.utils_http.down.HttpDownLoadVideoMannager;
@@ -98,6 +101,23 @@ public abstract class JobTest {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /** Runs the body while every API call fails with HTTP 500, as on a dropped network; then the server answers again. */
+    public static void whileServerFails(Callable<?> body) throws Exception {
+        HttpServer http = ReflectionHelpers.getField(server, "server");
+        http.removeContext("/");
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        try {
+            body.call();
+        } finally {
+            http.removeContext("/");
+            http.createContext("/", ex -> ReflectionHelpers.callInstanceMethod(server, "handle",
+                    ReflectionHelpers.ClassParameter.from(HttpExchange.class, ex)));
+        }
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */
