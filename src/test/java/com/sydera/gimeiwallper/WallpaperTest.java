@@ -40,6 +40,7 @@ import com.sydera.gimeiwallper.model_video_detail.VideoPlayDetailActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -47,8 +48,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -243,5 +246,97 @@ public class WallpaperTest extends JobTest {
         WallPaperPrewActivity third = start(WallPaperPrewActivity.class, open);
         third.findViewById(R.id.btnCloseWallpaper).performClick();
         assertTrue(third.isFinishing());
+    }
+
+    /** The engine's player. */
+    private static IjkMediaPlayer playerOf(WallpaperService.Engine engine) {
+        return ReflectionHelpers.getField(engine, "mMediaPlayer");
+    }
+
+    /** As the system reports it: the engine's visible state, then its callback. */
+    private static void reportVisible(WallpaperService.Engine engine, boolean visible) {
+        ReflectionHelpers.setField(engine, "mReportedVisible", visible);
+        engine.onVisibilityChanged(visible);
+    }
+
+    /** Receivers registered for an action. */
+    private int receivers(String action) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) if (w.getIntentFilter().hasAction(action)) n++;
+        return n;
+    }
+
+    @Test
+    public void aVideoSetInThePlayerReachesTheRunningWallpaper() throws Exception {
+        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+        WallpaperService.Engine engine = service.onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        new File(FileUtils.SDPATH).mkdirs();
+        new FileOutputStream(FileUtils.SDPATH + "3.mp4").close();
+        VideoPlayDetailActivity a = player(3);
+        setAsWallpaper(a);
+        shown(InstallApkDialog.class).findViewById(R.id.not_install_apk).performClick();
+        shown(SelectSoundDialog.class).findViewById(R.id.dialog_sound_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(app).clearNextStartedActivities();
+        long t = SystemClock.uptimeMillis();   // a double tap opens the panel with the new path
+        for (int i = 0; i < 2; i++) {
+            engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 102, 100, 0));
+        }
+        assertEquals(FileUtils.SDPATH + "3.mp4", shadowOf(app).getNextStartedActivity().getStringExtra("fileName"));
+    }
+
+    @Test
+    public void aClosedPreviewEngineLetsGoOfItsReceiverAndTheWallpaperKeepsItsOwn() throws Exception {
+        SharedPreferencesUtils.setStringDate("video_path", "/sdcard/GiMei/1.mp4");
+        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+        WallpaperService.Engine preview = service.onCreateEngine();   // the picker's preview
+        preview.onCreate(preview.getSurfaceHolder());
+        WallpaperService.Engine wallpaper = service.onCreateEngine();   // then the wallpaper itself
+        wallpaper.onCreate(wallpaper.getSurfaceHolder());
+        wallpaper.onSurfaceCreated(wallpaper.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, receivers("com.sydera.gimeiwallper"));
+
+        preview.onDestroy();   // the preview closes
+        assertEquals(1, receivers("com.sydera.gimeiwallper"));
+        app.sendBroadcast(new Intent("com.sydera.gimeiwallper").putExtra("action", "video_sound").putExtra("is_sound", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1f, playerOf(wallpaper).getLeftVolume(), 0);   // the wallpaper still obeys
+
+        wallpaper.onDestroy();   // as the service's end detaches it
+        assertEquals(0, receivers("com.sydera.gimeiwallper"));
+    }
+
+    @Test
+    public void powerSavePausesAShownWallpaperButNeverStartsAHiddenOrGoneOne() throws Exception {
+        SharedPreferencesUtils.setStringDate("video_path", "/sdcard/GiMei/1.mp4");
+        SharedPreferencesUtils.setBooleanDate("video_power_saving", true);
+        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+        WallpaperService.Engine engine = service.onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        reportVisible(engine, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(playerOf(engine).isPlaying());   // prepared: the first frames show
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(playerOf(engine).isPlaying());   // then power saving pauses it
+
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());   // a new surface, hidden right after preparing
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        reportVisible(engine, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(playerOf(engine).isPlaying());
+
+        reportVisible(engine, true);   // a new surface, gone right after preparing
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(null, playerOf(engine));
     }
 }

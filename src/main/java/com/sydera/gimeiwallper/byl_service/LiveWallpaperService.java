@@ -24,7 +24,6 @@ public class LiveWallpaperService extends WallpaperService {
     private IntentFilter intentFilter;
     private InfoChangReceiver infoChangReceiver;
     private String fileName;
-    private BroadcastReceiver broadcastReceiver;
     private boolean savePower;
     private int isSound;
     private VideoEngine videoEngine;
@@ -60,7 +59,7 @@ public class LiveWallpaperService extends WallpaperService {
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.sydera.gimeiwallper.VIDEO_PATH");
         infoChangReceiver = new InfoChangReceiver();
-        registerReceiver(infoChangReceiver, intentFilter);
+        registerReceiver(infoChangReceiver, intentFilter, "com.sydera.gimeiwallper.permission.WALLPAPER", null);
         super.onCreate();
     }
 
@@ -68,10 +67,6 @@ public class LiveWallpaperService extends WallpaperService {
     public void onDestroy() {
         if (infoChangReceiver != null) {
             unregisterReceiver(infoChangReceiver);
-        }
-
-        if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
         }
         super.onDestroy();
     }
@@ -86,6 +81,7 @@ public class LiveWallpaperService extends WallpaperService {
         private final int totalTime = 1000;
         private AtomicInteger atomicInteger = new AtomicInteger(0);
         private Runnable runnable = null;
+        private BroadcastReceiver broadcastReceiver;
 
         VideoEngine() {
             super();
@@ -123,11 +119,12 @@ public class LiveWallpaperService extends WallpaperService {
                         }
                     }
             };
-            registerReceiver(broadcastReceiver, intentFilter);
+            registerReceiver(broadcastReceiver, intentFilter, "com.sydera.gimeiwallper.permission.WALLPAPER", null);
         }
 
         @Override
         public void onDestroy() {
+            unregisterReceiver(broadcastReceiver);
             super.onDestroy();
         }
 
@@ -252,6 +249,7 @@ public class LiveWallpaperService extends WallpaperService {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mMediaPlayer == null || !isVisible()) return;
                         if (mMediaPlayer.isPlaying()) {
                             mMediaPlayer.pause();
                         } else {

@@ -354,17 +354,19 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
 
     private void sendVideoPathBroadcast() {
         Intent intent = new Intent();
+        String permission = null;
         // The action name depends on whether the plugin is installed, so the path reaches
-        // whichever component will play the wallpaper.
+        // whichever component will play the wallpaper; the app's own path stays within the app.
         if (WallUtil.isAvilible(VideoDetailActivity.this)) {
             intent.setAction("com.dordario.plug.VIDEO_PATH");
         } else {
             intent.setAction("com.sydera.gimeiwallper.VIDEO_PATH");
+            permission = "com.sydera.gimeiwallper.permission.WALLPAPER";
         }
         // Sends the field videoPath, not the parameter of toSetAnimWall. Current callers pass the
         // field, so both hold the same value.
         intent.putExtra("video_path", videoPath);
-        sendBroadcast(intent);
+        sendBroadcast(intent, permission);
     }
 
 

@@ -1216,13 +1216,15 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
     //发送视频链接地址
     private void sendVideoPathBroadcast() {
         Intent intent = new Intent();
+        String permission = null;
         if (WallUtil.isAvilible(VideoPlayDetailActivity.this)) {
             intent.setAction("com.dordario.plug.VIDEO_PATH");
         } else {
             intent.setAction("com.sydera.gimeiwallper.VIDEO_PATH");
+            permission = "com.sydera.gimeiwallper.permission.WALLPAPER";
         }
         intent.putExtra("video_path", SharedPreferencesUtils.getStringDate("video_path"));
-        VideoPlayDetailActivity.this.sendBroadcast(intent);
+        VideoPlayDetailActivity.this.sendBroadcast(intent, permission);
     }
 
     private void toSetAnimWall() {
