@@ -61,6 +61,7 @@ public class FlashLineView extends View {
     }
 
     private void startLine() {
+        stopLine();
         totalLineLength = 0;
         alpha = 255;
         timer = new Timer();
@@ -98,8 +99,9 @@ public class FlashLineView extends View {
         public void handleMessage(Message msg) {
             if (msg.what == REFRESH_VIEW) {
                 totalLineLength = totalLineLength + everyLine;
-                // Alpha is reset only in drawFlashLine, together with the length.
-                alpha = alpha - 25;
+                // Alpha is reset only in drawFlashLine, together with the length; it stops at 0
+                // (fully faded) until then.
+                alpha = Math.max(alpha - 25, 0);
                 invalidate();
             }
         }
@@ -122,6 +124,19 @@ public class FlashLineView extends View {
         }
         paintFlash.setAlpha(alpha);
         canvas.drawLine(ScreenWidth / 2 - totalLineLength, 0, ScreenWidth / 2 + totalLineLength, 2, paintFlash);
+    }
+
+    /** A view attached again (not GONE) animates again; detaching from the window stops the timer. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && getVisibility() != View.GONE) startLine();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopLine();
+        super.onDetachedFromWindow();
     }
 
     /**
