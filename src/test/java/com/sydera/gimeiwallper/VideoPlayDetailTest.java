@@ -16,6 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.EmptyDrawFeedAdManager;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J6: the online player opened from a grid, with view count, paging, mute, like, share and comments. */
 public class VideoPlayDetailTest extends JobTest {
@@ -207,6 +211,22 @@ public class VideoPlayDetailTest extends JobTest {
         }
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return new JsonParser().parse(s.next()).getAsJsonObject().get("data");
+        }
+    }
+
+    @Test
+    public void anEmptyAdAnswerStillShowsAndPlaysTheList() throws Exception {
+        TTAdManager ads = TTAdSdk.getAdManager();
+        ReflectionHelpers.setStaticField(TTAdSdk.class, "manager", new EmptyDrawFeedAdManager());
+        try {
+            List<VideoInfoBean> list = videos(call("category/detail", "cid", "4", "type", "1", "page", "1"));
+            VideoPlayDetailActivity a = open(list, 0, "4", null);   // waits for the list to be shown
+            RecyclerView pager = a.findViewById(R.id.f_recommend_player_recycler);
+            assertTrue(texts(pager).contains(list.get(0).getTitle()));
+            assertEquals(list.get(0).getView_url(), VideoViewManager.instance().getCurrentVideoPlayer().getUrl());
+            assertTrue(VideoViewManager.instance().getCurrentVideoPlayer().isPlaying());
+        } finally {
+            ReflectionHelpers.setStaticField(TTAdSdk.class, "manager", ads);
         }
     }
 }

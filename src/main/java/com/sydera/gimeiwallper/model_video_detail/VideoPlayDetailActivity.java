@@ -286,6 +286,9 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
             public void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
                 if (ads == null || ads.isEmpty()) {
                     LogUtils.i("DrawNativeVideoActivity", " ad is null!");
+                    adapter.setRefreshData(list);
+                    recyclerView.scrollToPosition(curPosition);
+                    startPlay();
                     return;
                 }
                 listAds = ads;
