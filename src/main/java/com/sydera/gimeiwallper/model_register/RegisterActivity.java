@@ -353,6 +353,9 @@ public class RegisterActivity extends BaseFullActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (handler != null) {
 			// Drops queued ticks so handleMessage does not update views after the activity is
 			// gone.
