@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtils;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.sydera.gimeiwallper.model_category.bean.CategoryBean;
 import com.sydera.gimeiwallper.model_comment.utils_http.down.HttpDownloadManager;
 import com.sydera.gimeiwallper.model_data.user_info.UserInfoBean;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J14-J17: the Mine tab, login, liked categories, feedback and more settings. */
 public class MineTest extends JobTest {
@@ -242,5 +247,64 @@ public class MineTest extends JobTest {
         assertTrue(SharedPreferencesUtils.getStringDate("user_token").isEmpty());
         assertTrue(SharedPreferencesUtils.getStringDate("user_id").isEmpty());
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtLogin).getVisibility());
+    }
+
+    @Test
+    public void aFailedOrCancelledProfileFetchTakesTheLoadingDown() throws Exception {
+        installClient("com.tencent.mobileqq");
+        boolean[] cancel = {false};
+        UMShareAPI platform = UMShareAPI.get(home);
+        ReflectionHelpers.setStaticField(UMShareAPI.class, "instance", new UMShareAPI() {
+            @Override   // authorized, but the profile does not come
+            public void getPlatformInfo(Activity activity, SHARE_MEDIA media, UMAuthListener listener) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (cancel[0]) listener.onCancel(media, 2);
+                    else listener.onError(media, 2, new IllegalStateException("no profile"));
+                });
+            }
+        });
+        try {
+            for (int i = 0; i < 2; i++) {
+                cancel[0] = i == 1;
+                home.findViewById(R.id.lineUser).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.txtQQLogin).performClick();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(loading.isShowing());
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(loading.isShowing());
+                if (!cancel[0]) assertEquals("登陆失败", toast());
+            }
+            assertTrue(SharedPreferencesUtils.getStringDate("user_token").isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(UMShareAPI.class, "instance", platform);
+        }
+    }
+
+    @Test
+    public void aLikedCategoryBoundAgainCountsOnce() throws Exception {
+        login();
+        waitFor(() -> liked() != null);
+        home.findViewById(R.id.relaLike).performClick();
+        SetLikeCategoryActivity like = next(SetLikeCategoryActivity.class);
+        RecyclerView list = like.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 6);
+        UserInfoBean bean = (UserInfoBean) like.getIntent().getSerializableExtra("userInfoBean");
+        for (int i = 0; i < 6; i++) if (bean.category.get(i).is_like == 1) list.getChildAt(i).performClick();
+        list.getChildAt(0).performClick();   // one liked category to start from
+        like.findViewById(R.id.txtSave).performClick();
+        waitFor(like::isFinishing);
+        waitFor(() -> Arrays.asList(bean.category.get(0).id).equals(liked()));
+
+        home.findViewById(R.id.relaLike).performClick();
+        SetLikeCategoryActivity again = next(SetLikeCategoryActivity.class);
+        RecyclerView shown = again.findViewById(R.id.recyclerView);
+        waitFor(() -> shown.getChildCount() == 6);
+        shown.getAdapter().notifyDataSetChanged();   // the list is bound again
+        HomeGridsTest.frames();
+        shown.getChildAt(0).performClick();          // off, then three others
+        for (int i = 1; i < 4; i++) shown.getChildAt(i).performClick();
+        again.findViewById(R.id.txtSave).performClick();
+        waitFor(again::isFinishing);
+        waitFor(() -> Arrays.asList(bean.category.get(1).id, bean.category.get(2).id, bean.category.get(3).id).equals(liked()));
     }
 }

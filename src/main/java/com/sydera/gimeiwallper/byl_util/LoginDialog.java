@@ -100,9 +100,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                     LogUtils.i("qq_error","---"+throwable.toString()+throwable.getMessage());
+                    hideLoading();
+                    ShowToastUtils.showShort(context, "登陆失败");
                 }
                 @Override
-                public void onCancel(SHARE_MEDIA share_media, int i) {}
+                public void onCancel(SHARE_MEDIA share_media, int i) {
+                    hideLoading();
+                }
             });
         }
 

@@ -55,8 +55,11 @@ public class LikeCategoryAdapter extends RecyclerView.Adapter<LikeCategoryAdapte
         final CategoryBean.Category category = list.get(position);
 
         if (category.is_like == 1) {
-            cidList.add(String.valueOf(category.id));
-            maxSelect++;
+            // A liked category is counted once, however often it is bound again.
+            if (!cidList.contains(String.valueOf(category.id))) {
+                cidList.add(String.valueOf(category.id));
+                maxSelect++;
+            }
 
             holder.txtCategory.setTextColor(context.getResources().getColor(R.color.color_ffffff));
             holder.txtCategory.setBackground(context.getResources().getDrawable(R.drawable.rectangle_corners_fe2c55));
