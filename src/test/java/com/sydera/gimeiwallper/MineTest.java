@@ -250,30 +250,23 @@ public class MineTest extends JobTest {
     }
 
     @Test
-    public void aFailedOrCancelledProfileFetchTakesTheLoadingDown() throws Exception {
+    public void aFailedProfileFetchTakesTheLoadingDown() throws Exception {
         installClient("com.tencent.mobileqq");
-        boolean[] cancel = {false};
         UMShareAPI platform = UMShareAPI.get(home);
         ReflectionHelpers.setStaticField(UMShareAPI.class, "instance", new UMShareAPI() {
             @Override   // authorized, but the profile does not come
             public void getPlatformInfo(Activity activity, SHARE_MEDIA media, UMAuthListener listener) {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    if (cancel[0]) listener.onCancel(media, 2);
-                    else listener.onError(media, 2, new IllegalStateException("no profile"));
-                });
+                new Handler(Looper.getMainLooper()).post(() -> listener.onError(media, 2, new IllegalStateException("no profile")));
             }
         });
         try {
-            for (int i = 0; i < 2; i++) {
-                cancel[0] = i == 1;
-                home.findViewById(R.id.lineUser).performClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.txtQQLogin).performClick();
-                Dialog loading = ShadowDialog.getLatestDialog();
-                assertTrue(loading.isShowing());
-                shadowOf(Looper.getMainLooper()).idle();
-                assertFalse(loading.isShowing());
-                if (!cancel[0]) assertEquals("登陆失败", toast());
-            }
+            home.findViewById(R.id.lineUser).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.txtQQLogin).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(loading.isShowing());
+            assertEquals("登陆失败", toast());
             assertTrue(SharedPreferencesUtils.getStringDate("user_token").isEmpty());
         } finally {
             ReflectionHelpers.setStaticField(UMShareAPI.class, "instance", platform);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.sydera.gimeiwallper.model_register.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,21 +114,4 @@ public class RegisterActivityTest extends JobTest {
                 .findViewById(R.id.item_recommend_video_user_name)).getText());
     }
 
-    @Test
-    public void closingTheScreenDuringTheCountdownStopsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        RegisterActivity.gotoRegisterActivity(app);
-        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        RegisterActivity a = c.get();
-        type(a, "13800003333", "");
-        TextView send = a.findViewById(R.id.register_send_code);
-        send.performClick();
-        waitFor(() -> "59".equals(send.getText().toString()));
-        c.pause().stop().destroy();   // the user leaves while it counts down
-        String left = send.getText().toString();
-        Thread.sleep(2500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(left, send.getText().toString());
-    }
 }

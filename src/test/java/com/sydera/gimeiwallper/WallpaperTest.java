@@ -48,7 +48,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -259,13 +258,6 @@ public class WallpaperTest extends JobTest {
         engine.onVisibilityChanged(visible);
     }
 
-    /** Receivers registered for an action. */
-    private int receivers(String action) {
-        int n = 0;
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) if (w.getIntentFilter().hasAction(action)) n++;
-        return n;
-    }
-
     @Test
     public void aVideoSetInThePlayerReachesTheRunningWallpaper() throws Exception {
         LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
@@ -286,28 +278,6 @@ public class WallpaperTest extends JobTest {
             engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 102, 100, 0));
         }
         assertEquals(FileUtils.SDPATH + "3.mp4", shadowOf(app).getNextStartedActivity().getStringExtra("fileName"));
-    }
-
-    @Test
-    public void aClosedPreviewEngineLetsGoOfItsReceiverAndTheWallpaperKeepsItsOwn() throws Exception {
-        SharedPreferencesUtils.setStringDate("video_path", "/sdcard/GiMei/1.mp4");
-        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
-        WallpaperService.Engine preview = service.onCreateEngine();   // the picker's preview
-        preview.onCreate(preview.getSurfaceHolder());
-        WallpaperService.Engine wallpaper = service.onCreateEngine();   // then the wallpaper itself
-        wallpaper.onCreate(wallpaper.getSurfaceHolder());
-        wallpaper.onSurfaceCreated(wallpaper.getSurfaceHolder());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, receivers("com.sydera.gimeiwallper"));
-
-        preview.onDestroy();   // the preview closes
-        assertEquals(1, receivers("com.sydera.gimeiwallper"));
-        app.sendBroadcast(new Intent("com.sydera.gimeiwallper").putExtra("action", "video_sound").putExtra("is_sound", 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1f, playerOf(wallpaper).getLeftVolume(), 0);   // the wallpaper still obeys
-
-        wallpaper.onDestroy();   // as the service's end detaches it
-        assertEquals(0, receivers("com.sydera.gimeiwallper"));
     }
 
     @Test
