@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.google.common.io.ByteStreams;
+import com.google.gson.JsonObject;
+import com.qq.e.ads.nativ.NativeExpressADView;
 import com.sydera.gimeiwallper.byl_util.FileUtils;
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtils;
 import com.sydera.gimeiwallper.byl_window.InstallApkDialog;
@@ -39,16 +41,21 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J10 call video: the list, the set screen, and the call overlay. */
 public class CallVideoTest extends JobTest {
@@ -67,6 +74,7 @@ public class CallVideoTest extends JobTest {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(listener.packageName, listener.name).flattenToString());
         ShadowSettings.setCanDrawOverlays(true);
+        SetCallService.isWork = false; // as in a new process
     }
 
     @Test
@@ -92,6 +100,75 @@ public class CallVideoTest extends JobTest {
         assertEquals(SetCallVideoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(server.base() + "files/video/1.mp4", open.getStringExtra("url"));
         assertEquals(1, open.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aFailedFirstPageStopsLoadingAndAnAdTileShowsWithFewerThanTenAds() throws Exception {
+        whileServerFails(() -> {
+            start(CallVideoListActivity.class, new Intent());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading view goes away
+            return null;
+        });
+
+        List<JsonObject> calls = ReflectionHelpers.getField(server, "calls");
+        synchronized (server) {
+            calls.get(6).addProperty("is_advertising", 1); // the server's 7th entry is an ad slot
+        }
+        try {
+            CallVideoListActivity list = start(CallVideoListActivity.class, new Intent());
+            RecyclerView rv = list.findViewById(R.id.recyclerView);
+            waitFor(() -> rv.getAdapter().getItemCount() == 6);
+            NativeExpressADView ad = new NativeExpressADView(list);
+            list.onADLoaded(Collections.singletonList(ad)); // the ad network has one ad
+            HomeGridsTest.scrollToEnd(rv);
+            waitFor(() -> rv.getAdapter().getItemCount() == 7);
+            waitFor(() -> ad.getParent() == HomeGridsTest.item(rv, 6).findViewById(R.id.container));
+        } finally {
+            synchronized (server) {
+                calls.get(6).addProperty("is_advertising", 0);
+            }
+        }
+    }
+
+    @Test
+    public void leavingDuringTheDownloadGoesNoFurther() throws Exception {
+        File local = new File(FileUtils.SDPATH + "6.mp4");
+        local.delete();
+        ActivityController<SetCallVideoActivity> c = Robolectric.buildActivity(SetCallVideoActivity.class, new Intent(app, SetCallVideoActivity.class)
+                .putExtra("url", server.base() + "files/video/6.mp4").putExtra("type", 1)).setup();
+        c.get().findViewById(R.id.txtSet).performClick();
+        c.get().findViewById(R.id.btnBack).performClick(); // back before the download is done
+        c.pause().stop().destroy();
+        waitFor(local::isFile);
+        assertTrue(ShadowDialog.getLatestDialog() == null); // no helper-app dialog on the closed screen
+    }
+
+    @Test
+    public void eachRingShowsOneOverlayHoweverOftenTheServiceStartsAndNoneOnceItStops() throws Exception {
+        SharedPreferencesUtils.setBooleanDate("is_show_call_video", true);
+        SharedPreferencesUtils.setStringDate("call_video_path", FileUtils.SDPATH + "1.mp4");
+        ServiceController<SetCallService> service = Robolectric.buildService(SetCallService.class).create()
+                .startCommand(0, 1).startCommand(0, 2); // the call video was set twice
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        for (String number : new String[]{"13800138000", "10086"}) {
+            assertEquals(1, shows(number));
+            shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        service.destroy();
+        assertEquals(0, shows("10010"));
+    }
+
+    /** A ringing phone-state broadcast; the number of overlays the receiver asks for. */
+    private int shows(String number) {
+        shadowOf(app).clearStartedServices();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        int n = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) if ("show".equals(i.getStringExtra("action"))) n++;
+        return n;
     }
 
     @Test

@@ -86,6 +86,43 @@ public class TransThemeTest extends JobTest {
     }
 
     @Test
+    public void aFailedListStopsLoadingAndSaysSo() throws Exception {
+        whileServerFails(() -> {
+            start(TransThemeListActivity.class, new Intent());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the loading view goes away
+            assertEquals("网络异常，稍后重试", ShadowToast.getTextOfLatestToast());
+            return null;
+        });
+    }
+
+    @Test
+    public void leavingDuringTheDownloadGoesNoFurther() throws Exception {
+        File local = new File(FileUtils.SDPATH + "8.mp4");
+        local.delete();
+        ActivityController<TransThemeActivity> controller = Robolectric.buildActivity(TransThemeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TransThemeActivity.class).putExtra("url", server.base() + "files/video/8.mp4").putExtra("type", 1)).setup();
+        controller.get().findViewById(R.id.txtSet).performClick();
+        controller.get().findViewById(R.id.imgBack).performClick();   // back before the download is done
+        controller.pause().stop().destroy();
+        waitFor(local::isFile);
+        assertEquals(null, ShadowDialog.getLatestDialog());             // no helper-app dialog on the closed screen
+    }
+
+    @Test
+    public void aSecondStartReplacesTheOverlay() throws Exception {
+        SharedPreferencesUtils.setStringDate("trans_theme_path", FileUtils.SDPATH + "3.mp4");
+        ServiceController<FloatingVideoService> service = Robolectric.buildService(FloatingVideoService.class).create().startCommand(0, 1);
+        SharedPreferencesUtils.setStringDate("trans_theme_path", FileUtils.SDPATH + "6.mp4");
+        service.startCommand(0, 2);                                   // another video is chosen
+        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        int overlays = 0;
+        for (View v : wm.getViews()) if (v instanceof FloatingView) overlays++;
+        assertEquals(1, overlays);
+        service.destroy();
+        for (View v : wm.getViews()) assertFalse(v instanceof FloatingView);
+    }
+
+    @Test
     public void themeDownloadsThenAppliesAsOverlayAtChosenOpacity() throws Exception {
         String url = server.base() + "files/video/3.mp4";
         File local = new File(FileUtils.SDPATH + "3.mp4");

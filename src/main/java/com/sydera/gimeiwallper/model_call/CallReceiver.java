@@ -14,10 +14,12 @@ import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtils;
 import com.sydera.gimeiwallper.model_call.service.CallFloatService;
 
 /**
- * On any broadcast except an outgoing call, this registers a call-state listener that reacts to
- * idle, off-hook and ringing.
+ * On the first broadcast other than an outgoing call, this registers one call-state listener that
+ * reacts to idle, off-hook and ringing, until stopListening removes it.
  */
 public class CallReceiver extends BroadcastReceiver {
+
+    private PhoneStateListener listener;
 
     //获取联系人名称
     public String getOperator(Context context, String phone) {
@@ -67,11 +69,11 @@ public class CallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         try {
-            // Outgoing-call broadcasts are ignored; all other broadcasts add a new listener each
-            // time.
-            if (!intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            // Outgoing-call broadcasts are ignored; the first other broadcast adds the listener,
+            // which then hears the current state and every later change.
+            if (listener == null && !intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                tm.listen(new PhoneStateListener() {
+                tm.listen(listener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, final String incomingNumber) {
                         super.onCallStateChanged(state, incomingNumber);
@@ -137,6 +139,14 @@ public class CallReceiver extends BroadcastReceiver {
                 }, PhoneStateListener.LISTEN_CALL_STATE);
             }
         } catch (Exception e) {
+        }
+    }
+
+    /** Removes the call-state listener that onReceive added. */
+    public void stopListening(Context context) {
+        if (listener != null) {
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
+            listener = null;
         }
     }
 }

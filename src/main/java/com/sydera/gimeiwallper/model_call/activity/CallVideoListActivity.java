@@ -59,6 +59,8 @@ public class CallVideoListActivity extends BaseFullActivity implements View.OnCl
     private NativeExpressAD nativeExpressAD;
     private List<NativeExpressADView> adList = new ArrayList<>();
     private int page = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
 
     @Override
     public void setContentView() {
@@ -90,7 +92,8 @@ public class CallVideoListActivity extends BaseFullActivity implements View.OnCl
     @Override
     public void initData() {
         txtTitle.setText("来电视频");
-        // Show loading before both async requests start. Ads and list data arrive independently.
+        // Show loading before both async requests start. Ads and list data arrive independently;
+        // the list request hides it whether it succeeds or fails.
         showLoading();
         loadAd();
         getCallVideoList();
@@ -117,10 +120,10 @@ public class CallVideoListActivity extends BaseFullActivity implements View.OnCl
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //当停止滑动停止
-                if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading &&
                         lastVisibleItem + 1 == callVideoListAdapter.getItemCount()) {
                     // The page number goes up before the request is sent, so getCallVideoList
-                    // picks up the new value.
+                    // picks up the new value; a failed or empty page steps it back.
                     page++;
                     getCallVideoList();
                 }
@@ -140,6 +143,7 @@ public class CallVideoListActivity extends BaseFullActivity implements View.OnCl
      */
     private void getCallVideoList() {
         String time = TimeUtil.getTimestamp(System.currentTimeMillis());
+        isLoading = true;
         Map<String, String> param = new HashMap<>();
         // The sign is the MD5 of the timestamp plus a fixed suffix. The same timestamp goes out as
         // "time", so both must come from this one value.
@@ -151,13 +155,15 @@ public class CallVideoListActivity extends BaseFullActivity implements View.OnCl
         manager.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String result) {
-                // The loading view is hidden only here, on success.
+                isLoading = false;
                 hideLoading();
                 LogUtils.i("result_succees", result);
                 List<TransThemeBean> s = new ArrayList<>();
                 Gson gson = GsonManager.getInstance().getGson();
                 s = gson.fromJson(result, new TypeToken<List<TransThemeBean>>() {
                 }.getType());
+                // A later page past the end of the list is asked again next time, not skipped.
+                if (s.isEmpty() && page > 1) page--;
                 // The first page drops whatever was shown before. Later pages extend it.
                 if (page == 1) {
                     list.clear();
@@ -168,15 +174,24 @@ public class CallVideoListActivity extends BaseFullActivity implements View.OnCl
 
             @Override
             public void onFailed(String result) {
+                onPageFailed();
                 LogUtils.i("result_faile", result);
             }
 
             @Override
             public void onError() {
+                onPageFailed();
                 LogUtils.i("result_error", "请求失败");
             }
         });
         manager.addData();
+    }
+
+    /** A failed request hides the loading view; a failed later page is asked again next time. */
+    private void onPageFailed() {
+        isLoading = false;
+        hideLoading();
+        if (page > 1) page--;
     }
 
     @Override

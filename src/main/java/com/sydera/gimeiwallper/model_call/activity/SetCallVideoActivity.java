@@ -222,7 +222,7 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                 // toActivity later forwards it as "isShowCall".
                 SharedPreferencesUtils.setBooleanDate("is_show_call_video", true);
                 // Both branches end in setIsInstallPlue, the download branch once the download
-                // succeeds.
+                // succeeds with the screen still open.
                 if (!FileUtils.fileIsExists(videoUrl) && !FileUtils.isFileExist(StringUtils.splitString(videoUrl) + ".mp4")) {
                     downloadVideo();
                 } else {
@@ -472,7 +472,8 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
      * 下载视频
      */
     private void downloadVideo() {
-        // The set button is hidden while downloading; both success and failure show it again.
+        // The set button is hidden while downloading; both success and failure show it again
+        // (success only while the screen is still open).
         txtSet.setVisibility(View.GONE);
         relaProgress.setVisibility(View.VISIBLE);
         HttpDownLoadVideoMannager httpDownVideoMannager = new HttpDownLoadVideoMannager(SetCallVideoActivity.this);
@@ -496,6 +497,8 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                 // The finished file's path is saved as the call video; from now on it is the video.
                 SharedPreferencesUtils.setStringDate("call_video_path", path);
                 videoUrl = path;
+                // The user left the screen while it downloaded: the setting goes no further.
+                if (isFinishing() || isDestroyed()) return;
                 relaProgress.setVisibility(View.GONE);
                 txtSet.setText("立即设置");
                 txtSet.setVisibility(View.VISIBLE);

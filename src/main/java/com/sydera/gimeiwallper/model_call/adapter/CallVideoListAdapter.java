@@ -48,8 +48,7 @@ public class CallVideoListAdapter extends RecyclerView.Adapter<CallVideoListAdap
     }
 
     /**
-     * Ads are picked by position, so this list should hold at least ten views once ad items
-     * appear.
+     * Ads are picked by position and wrap around however many views the SDK handed over.
      */
     public void setNativeExpressADView(List<NativeExpressADView> ad) {
         this.adViewlist = ad;
@@ -81,13 +80,14 @@ public class CallVideoListAdapter extends RecyclerView.Adapter<CallVideoListAdap
             holder.relaVideo.setVisibility(View.GONE);
             // With no ads loaded, the ad slot stays visible but empty.
             if (adViewlist.size() > 0) {
-                // Every six positions move to the next ad, wrapped into 0..9. For example,
-                // position 75 gives 12, which becomes 2. One pass of % 10 already lands in range.
+                // Every six positions move to the next ad, wrapped into 0..9 and then into the
+                // ads loaded. For example, position 75 gives 12, which becomes 2; with only two ads
+                // loaded, 2 becomes 0. One pass of % 10 already lands in range.
                 int pp = position / 6;
                 while (pp > 9) {
                     pp = pp % 10;
                 }
-                NativeExpressADView ad = adViewlist.get(pp);
+                NativeExpressADView ad = adViewlist.get(pp % adViewlist.size());
                 // A recycled holder may still hold the ad it showed before.
                 if (holder.container.getChildCount() > 0) {
                     holder.container.removeAllViews();

@@ -28,8 +28,8 @@ public class SetCallService extends AbsWorkService {
     @Override
     public Boolean shouldStopService(Intent intent, int flags, int startId) {
         LogUtils.i(TAG, "---shouldStopService");
-        isWork = false;
-        return isWork;
+        // The work never asks to stop; isWork stays as startWork and stopWork leave it.
+        return false;
     }
 
     @Override
@@ -40,11 +40,18 @@ public class SetCallService extends AbsWorkService {
         filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(callReceiver, filter);
+        isWork = true;
     }
 
     @Override
     public void stopWork(Intent intent, int flags, int startId) {
         LogUtils.i(TAG, "---stopWork");
+        if (callReceiver != null) {
+            unregisterReceiver(callReceiver);
+            callReceiver.stopListening(this);
+            callReceiver = null;
+        }
+        isWork = false;
     }
 
     @Override

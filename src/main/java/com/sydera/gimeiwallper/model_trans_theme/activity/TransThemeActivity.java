@@ -407,6 +407,8 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
             public void onSucceed(String object) {
                 videoUrl = object;
                 SharedPreferencesUtils.setStringDate("trans_theme_path", object);
+                // The user left the screen while it downloaded: the setting goes no further.
+                if (isFinishing() || isDestroyed()) return;
                 relaProgress.setVisibility(View.GONE);
                 txtSet.setText("立即设置");
                 txtSet.setVisibility(View.VISIBLE);

@@ -61,8 +61,11 @@ public class TransThemeListActivity extends BaseFullActivity implements View.OnC
     private static int lastVisibleItem = 0;
     /**
      * 1-based page sent to the list request; page 1 replaces the list, higher pages append to it.
+     * A failed or empty later page steps it back.
      */
     private int page = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
     private NativeExpressAD nativeExpressAD;
     /**
      * Kept so onDestroy can destroy every ad view the SDK handed over.
@@ -97,7 +100,7 @@ public class TransThemeListActivity extends BaseFullActivity implements View.OnC
     @Override
     public void initData() {
         txtTitle.setText("透明主题");
-        // Hidden only in onSucceed of the list request.
+        // Hidden when the list request succeeds or fails.
         showLoading();
         loadAd();
         getThemeList();
@@ -132,7 +135,7 @@ public class TransThemeListActivity extends BaseFullActivity implements View.OnC
                 super.onScrollStateChanged(recyclerView, newState);
                 // Next page is requested only after scrolling stops with the last adapter item
                 // visible. For example, with 20 items, position 19 must be the last one shown.
-                if(newState==RecyclerView.SCROLL_STATE_IDLE&&lastVisibleItem+1==callVideoListAdapter.getItemCount()){
+                if(newState==RecyclerView.SCROLL_STATE_IDLE&&!isLoading&&lastVisibleItem+1==callVideoListAdapter.getItemCount()){
                     page++;
                     getThemeList();
 
@@ -199,6 +202,7 @@ public class TransThemeListActivity extends BaseFullActivity implements View.OnC
      */
     private void getThemeList(){
         String time= TimeUtil.getTimestamp(System.currentTimeMillis());
+        isLoading=true;
         Map<String,String> maps=new HashMap<>();
         // The sign is built from the same time string sent as "time", so both must come from this
         // one timestamp.
@@ -210,10 +214,13 @@ public class TransThemeListActivity extends BaseFullActivity implements View.OnC
         http.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String result) {
+                isLoading=false;
                 hideLoading();
                 LogUtils.i("result_succees",result);
                 List<TransThemeBean> beanList=new ArrayList<>();
                 beanList=GsonManager.getInstance().getGson().fromJson(result,new TypeToken<List<TransThemeBean>>(){}.getType());
+                // A later page past the end of the list is asked again next time, not skipped.
+                if(beanList.isEmpty()&&page>1) page--;
                 // Page 1 drops earlier results so a reload does not duplicate items; the adapter
                 // always receives the whole accumulated list.
                 if(page==1){
@@ -225,17 +232,28 @@ public class TransThemeListActivity extends BaseFullActivity implements View.OnC
 
             @Override
             public void onFailed(String reason) {
+                onPageFailed();
                 LogUtils.i("result_faile",reason);
+                ShowToastUtils.showShort(TransThemeListActivity.this,"请求失败");
             }
 
             @Override
             public void onError() {
+                onPageFailed();
                 LogUtils.i("result_error","请求失败");
+                ShowToastUtils.showShort(TransThemeListActivity.this,"网络异常，稍后重试");
             }
         });
         http.addData();
 
 
+    }
+
+    /** A failed request hides the loading view; a failed later page is asked again next time. */
+    private void onPageFailed(){
+        isLoading=false;
+        hideLoading();
+        if(page>1) page--;
     }
 
     /**

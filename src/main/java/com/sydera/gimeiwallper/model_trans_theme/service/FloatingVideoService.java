@@ -50,14 +50,17 @@ public class FloatingVideoService extends Service {
     @TargetApi(23)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command builds a new FloatingView; only the newest is held in floatingView
-        // and cleared in onDestroy.
+        // Every start command builds a new FloatingView in place of the one shown before; the one
+        // held in floatingView is cleared in onDestroy.
         showFloatingWindow();
         return super.onStartCommand(intent, flags, startId);
     }
 
     @RequiresApi(api = 23)
     public void showFloatingWindow() {
+        if(floatingView!=null){
+            floatingView.clearView();
+        }
         floatingView=new FloatingView(FloatingVideoService.this);
         floatingView.setViewLayoutParams();
 
