@@ -162,13 +162,13 @@ public class CallVideoListActivity extends BaseFullActivity implements View.OnCl
                 Gson gson = GsonManager.getInstance().getGson();
                 s = gson.fromJson(result, new TypeToken<List<TransThemeBean>>() {
                 }.getType());
-                // A later page past the end of the list is asked again next time, not skipped.
-                if (s.isEmpty() && page > 1) page--;
                 // The first page drops whatever was shown before. Later pages extend it.
                 if (page == 1) {
                     list.clear();
                 }
                 list.addAll(s);
+                // A later page past the end of the list is asked again next time, not skipped.
+                if (s.isEmpty() && page > 1) page--;
                 callVideoListAdapter.setData(list);
             }
 

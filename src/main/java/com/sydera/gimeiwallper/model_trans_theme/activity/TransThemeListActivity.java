@@ -219,14 +219,14 @@ public class TransThemeListActivity extends BaseFullActivity implements View.OnC
                 LogUtils.i("result_succees",result);
                 List<TransThemeBean> beanList=new ArrayList<>();
                 beanList=GsonManager.getInstance().getGson().fromJson(result,new TypeToken<List<TransThemeBean>>(){}.getType());
-                // A later page past the end of the list is asked again next time, not skipped.
-                if(beanList.isEmpty()&&page>1) page--;
                 // Page 1 drops earlier results so a reload does not duplicate items; the adapter
                 // always receives the whole accumulated list.
                 if(page==1){
                     list.clear();
                 }
                 list.addAll(beanList);
+                // A later page past the end of the list is asked again next time, not skipped.
+                if(beanList.isEmpty()&&page>1) page--;
                 callVideoListAdapter.setData(list);
             }
 
