@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sydera.gimeiwallper.byl_util.LoginDialog;
+import com.sydera.gimeiwallper.model_recomment.RecVideoAdapter;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,6 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,5 +82,83 @@ public class MainActivityTest extends JobTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.main_tab_follow_line).getVisibility());
         a.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    static RecyclerView feed(MainActivity a) {
+        return a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.f_recommend_player_recycler);
+    }
+
+    static String chat(RecyclerView.ViewHolder h) {
+        return ((TextView) h.itemView.findViewById(R.id.item_recommend_video_chat)).getText().toString();
+    }
+
+    /** The feed settles after a fling while it shows its last video. */
+    static void flingAtEnd(RecyclerView feed) {
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        HomeGridsTest.frames();
+        feed.fling(0, 8000);
+        for (int i = 0; i < 100 && (i == 0 || feed.getScrollState() != RecyclerView.SCROLL_STATE_IDLE); i++) HomeGridsTest.frames();
+    }
+
+    @Test
+    public void commentCountGoesToTheVideoWhoseCommentsOpened() throws Exception {
+        MainActivity a = start(MainActivity.class, new Intent());
+        RecyclerView feed = feed(a);
+        waitFor(() -> feed.getAdapter().getItemCount() > 1);
+        HomeGridsTest.frames();
+        RecyclerView.ViewHolder first = feed.findViewHolderForAdapterPosition(0);
+        int vid = ((RecVideoAdapter) feed.getAdapter()).getList().get(0).getVid();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "comment/submit").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("sign=s&time=1&uid=1&vid=" + vid + "&level=1&content=one-more").getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+
+        feed.scrollToPosition(1);                       // the user looks at the next video and comes back
+        HomeGridsTest.frames();
+        RecyclerView.ViewHolder second = feed.findViewHolderForAdapterPosition(1);
+        String secondCount = chat(second);
+        feed.scrollToPosition(0);
+        HomeGridsTest.frames();
+        assertTrue(first == feed.findViewHolderForAdapterPosition(0));
+        first.itemView.findViewById(R.id.item_recommend_video_chat).performClick();
+        RecyclerView comments = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.pop_comment_recycler);
+        waitFor(() -> comments.getAdapter().getItemCount() > 0);
+        assertEquals(String.valueOf(comments.getAdapter().getItemCount()), chat(first));
+        assertEquals(secondCount, chat(second));
+    }
+
+    @Test
+    public void feedAsksOnePageAtATimeDropsAStalePageAndStopsTheSpinnerOnFailure() throws Exception {
+        MainActivity a = start(MainActivity.class, new Intent());
+        RecyclerView feed = feed(a);
+        SwipeRefreshLayout swipe = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.f_recommend_player_refresh);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        waitFor(() -> feed.getAdapter().getItemCount() == 6);
+        synchronized (server) {
+            flingAtEnd(feed);                           // page 2 is asked and waits at the server
+            flingAtEnd(feed);                           // a second fling asks nothing more
+        }
+        waitFor(() -> feed.getAdapter().getItemCount() >= 12);
+        Thread.sleep(300);
+        HomeGridsTest.frames();
+        assertEquals(12, feed.getAdapter().getItemCount());
+
+        synchronized (server) {
+            flingAtEnd(feed);                           // page 3 waits at the server
+        }
+        HomeGridsTest.answerQueued();
+        synchronized (server) {
+            refresh.onRefresh();                        // a refresh, then page 3's late answer
+            HomeGridsTest.frames();
+            assertEquals(12, feed.getAdapter().getItemCount());
+        }
+        waitFor(() -> feed.getAdapter().getItemCount() == 6);
+
+        whileServerFails(() -> {
+            swipe.setRefreshing(true);                  // the user pulls while the network is down
+            refresh.onRefresh();
+            waitFor(() -> !swipe.isRefreshing());
+            return null;
+        });
     }
 }

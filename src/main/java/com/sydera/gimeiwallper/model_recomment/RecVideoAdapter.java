@@ -31,7 +31,9 @@ public class RecVideoAdapter extends RecyclerView.Adapter<RecommentViewHolder> {
     }
 
     public void setAttention(String userId) {
-        currViewHolder.attentionPosition();
+        if (currViewHolder != null) {
+            currViewHolder.attentionPosition();
+        }
     }
 
     public void setChangeComm(String number) {
@@ -61,8 +63,16 @@ public class RecVideoAdapter extends RecyclerView.Adapter<RecommentViewHolder> {
 
     @Override
     public void onBindViewHolder(final RecommentViewHolder recommentViewHolder, int position) {
-        currViewHolder = recommentViewHolder;
-        recommentViewHolder.setData(activity, list.get(position), activity, popClik, position);
+        // The item whose comments are opened is the current one; a bound item may be one the list prefetched.
+        recommentViewHolder.setData(activity, list.get(position), activity, new PopClik() {
+            @Override
+            public void editClikListen(String commentNum, String vid) {
+                currViewHolder = recommentViewHolder;
+                if (popClik != null) {
+                    popClik.editClikListen(commentNum, vid);
+                }
+            }
+        }, position);
     }
 
 

@@ -1,5 +1,6 @@
 package com.sydera.gimeiwallper.model_recomment;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -19,6 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PagerSnapHelper;
@@ -107,6 +110,8 @@ public class RecomVideoFragment extends BaseFragment {
     private JSONObject object;
     private List<CommentData> commentlist = new ArrayList<>();
     private int pageNum = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
     private int commentPageNum = 1;
     private Disposable rxBus = null;
     private Disposable rxDownApk = null;
@@ -263,7 +268,7 @@ public class RecomVideoFragment extends BaseFragment {
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     //fling 
                     LogUtils.e(TAG, "SETTLING");
-                    if (RecyclerViewUtils.isSlideToBottom(recyclerView)) {//最后一个滑动
+                    if (!isLoading && RecyclerViewUtils.isSlideToBottom(recyclerView)) {//最后一个滑动
                         getData(pageNum);
                     }
                 }
@@ -273,6 +278,7 @@ public class RecomVideoFragment extends BaseFragment {
 
     private void getData(int page) {
         stopClikView.setVisibility(View.VISIBLE);
+        isLoading = true;
         Map<String, String> params = new HashMap<>(2);
         params.put("a", String.valueOf(SharePreferenceManager.getInstance(context).getUserId()));
         params.put("b", String.valueOf(page));
@@ -285,6 +291,9 @@ public class RecomVideoFragment extends BaseFragment {
         managers.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String request) {
+                // A later page that a refresh has since replaced is dropped.
+                if (page != pageNum) return;
+                isLoading = false;
                 pageNum = pageNum + 1;
                 List<VideoInfoBean> data = GsonManager.getInstance().getGson().fromJson(request, new TypeToken<List<VideoInfoBean>>() {
                 }.getType());
@@ -299,15 +308,23 @@ public class RecomVideoFragment extends BaseFragment {
 
             @Override
             public void onFailed(String reason) {
+                onPageFailed();
                 stopClikView.setVisibility(View.GONE);
             }
 
             @Override
             public void onError() {
+                onPageFailed();
                 stopClikView.setVisibility(View.GONE);
             }
         });
         managers.addData();
+    }
+
+    /** A failed request stops the refresh spinner; the end of the list asks the same page again. */
+    private void onPageFailed() {
+        isLoading = false;
+        refreshLayout.setRefreshing(false);
     }
 
     private void showVolume() {
@@ -607,10 +624,11 @@ public class RecomVideoFragment extends BaseFragment {
                         downloadId = downloadManager.download(rxBusDownGuangGaoApk.getUrl(), System.currentTimeMillis() + ".apk", rxBusDownGuangGaoApk.getUrl());
                         break;
                     case 520:    //下载壁纸
-                        if (connection == null) {
+                        if (serDown == null) {
                             ShowToastUtils.showShort(getActivity(), "下载失败");
                         } else {
-                            if (!isFirst) {//第一次使用授权状态
+                            if (!isFirst && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    != PackageManager.PERMISSION_GRANTED) {//从授权设置返回后仍无存储权限
                                 ShowToastUtils.showShort(getActivity(), "骑士动态桌面需要手机存储权限");
                             } else {
                                 SOUND_MODE = rxBusDownGuangGaoApk.getSoundModel();
