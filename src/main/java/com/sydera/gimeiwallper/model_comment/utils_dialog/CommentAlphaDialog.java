@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.sydera.gimeiwallper.R;
 import com.sydera.gimeiwallper.byl_util.ConverUtil;
+import com.sydera.gimeiwallper.byl_util.ShowToastUtils;
 import com.sydera.gimeiwallper.model_comment.URLContent;
 import com.sydera.gimeiwallper.model_comment.utils_http.HttpManager;
 import com.sydera.gimeiwallper.model_comment.utils_http.HttpManagerListen;
@@ -64,7 +65,7 @@ public class CommentAlphaDialog extends Dialog {
      */
     public void showDialog(int layout, int x, int y) {
         setContentView(layout);
-        windowDeploy(x, y,0);
+        windowDeploy(x, y, WindowManager.LayoutParams.WRAP_CONTENT);
         show();
     }
 
@@ -197,11 +198,13 @@ public class CommentAlphaDialog extends Dialog {
             @Override
             public void onFailed(String requestInfo) {
                 Log.e(TAG, "FAILED");
+                ShowToastUtils.showShort(context, "请求失败");
             }
 
             @Override
             public void onError() {
                 Log.e(TAG, "ERROR");
+                ShowToastUtils.showShort(context, "网络异常，稍后重试");
             }
         });
         manager.addData();

@@ -203,7 +203,7 @@ public class CommentListDialog extends Dialog {
 
             @Override
             public void onError() {
-                commentListener.faild();
+                commentListener.error();
                 LogUtils.i(TAG, "请求错误");
             }
         });

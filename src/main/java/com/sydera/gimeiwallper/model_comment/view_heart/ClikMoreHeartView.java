@@ -126,13 +126,16 @@ public class ClikMoreHeartView extends FrameLayout {
                 // A tap counts only if up comes within 1000 ms of down. Longer presses send
                 // nothing.
                 if (System.currentTimeMillis() - downTime <= 1000) {
+                    // Read now: the event is recycled once dispatch returns.
+                    final float upX = ev.getX();
+                    final float upY = ev.getY();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Message message = new Message();
                             Bundle bundle = new Bundle();
-                            bundle.putFloat("pointX", ev.getX());
-                            bundle.putFloat("pointY", ev.getY());
+                            bundle.putFloat("pointX", upX);
+                            bundle.putFloat("pointY", upY);
                             message.setData(bundle);
                             message.what = 0x0bbb;
                             handler.sendMessage(message);

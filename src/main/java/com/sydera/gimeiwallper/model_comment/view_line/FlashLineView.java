@@ -57,7 +57,9 @@ public class FlashLineView extends View {
         paintFlash.setColor(Color.WHITE);
     }
 
+    /** Starts the line from the centre; a timer already running is stopped first. */
     private void startLine() {
+        stopLine();
         totalLineLength = 0;
         alpha = 255;
         timer = new Timer();
@@ -97,8 +99,8 @@ public class FlashLineView extends View {
             switch (msg.what) {
                 case 0x0ddd:
                     totalLineLength = totalLineLength + everyLine;
-                    // Opacity falls by 25 per tick from 255.
-                    alpha = alpha - 25;
+                    // Opacity falls by 25 per tick from 255 and stays at 0 until the line restarts.
+                    alpha = Math.max(alpha - 25, 0);
                     invalidate();
                     break;
             }
@@ -126,9 +128,29 @@ public class FlashLineView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE) {
+            startLine();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopLine();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         switch (visibility) {
+            case View.VISIBLE:
+                // Shown again on screen: the line starts over.
+                if (isAttachedToWindow()) {
+                    startLine();
+                }
+                break;
             case View.GONE:
                 // Only GONE stops the timer. INVISIBLE leaves it running.
                 stopLine();

@@ -41,9 +41,8 @@ public class PopCommentTranslate {
         this.context = context;
         mPopView = LayoutInflater.from(context).inflate(R.layout.pop_comment_translate, null);
 
-        // COMPLEX_UNIT_PX returns the value unchanged, so the height is a fixed 80 pixels on every
-        // density.
-        float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 80f, context.getResources().getDisplayMetrics());
+        // 80dp, converted to pixels for the screen's density.
+        float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80f, context.getResources().getDisplayMetrics());
         mPopupWindow = new PopupWindow(mPopView, ScreenUtils.getScreenWidth(context), (int) height, true);
         mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -127,7 +127,8 @@ public class PopShareAdapter extends RecyclerView.Adapter<PopShareAdapter.PopHol
                             if (listen != null) {
                                 listen.onClik();
                             }
-                            break;
+                            // The callback has run for this tap; the one after the switch is skipped.
+                            return;
                         case R.mipmap.icon_share_wechat:
                             // WeChat share uses the app's default icon as the thumbnail.
                             ShareManager.getInstance(activity).shareType(SHARE_MEDIA.WEIXIN)
