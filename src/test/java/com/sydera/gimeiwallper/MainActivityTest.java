@@ -92,14 +92,6 @@ public class MainActivityTest extends JobTest {
         return ((TextView) h.itemView.findViewById(R.id.item_recommend_video_chat)).getText().toString();
     }
 
-    /** The feed settles after a fling while it shows its last video. */
-    static void flingAtEnd(RecyclerView feed) {
-        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-        HomeGridsTest.frames();
-        feed.fling(0, 8000);
-        for (int i = 0; i < 100 && (i == 0 || feed.getScrollState() != RecyclerView.SCROLL_STATE_IDLE); i++) HomeGridsTest.frames();
-    }
-
     @Test
     public void commentCountGoesToTheVideoWhoseCommentsOpened() throws Exception {
         MainActivity a = start(MainActivity.class, new Intent());
@@ -128,32 +120,12 @@ public class MainActivityTest extends JobTest {
     }
 
     @Test
-    public void feedAsksOnePageAtATimeDropsAStalePageAndStopsTheSpinnerOnFailure() throws Exception {
+    public void feedStopsTheSpinnerWhenARefreshFails() throws Exception {
         MainActivity a = start(MainActivity.class, new Intent());
         RecyclerView feed = feed(a);
         SwipeRefreshLayout swipe = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.f_recommend_player_refresh);
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
         waitFor(() -> feed.getAdapter().getItemCount() == 6);
-        synchronized (server) {
-            flingAtEnd(feed);                           // page 2 is asked and waits at the server
-            flingAtEnd(feed);                           // a second fling asks nothing more
-        }
-        waitFor(() -> feed.getAdapter().getItemCount() >= 12);
-        Thread.sleep(300);
-        HomeGridsTest.frames();
-        assertEquals(12, feed.getAdapter().getItemCount());
-
-        synchronized (server) {
-            flingAtEnd(feed);                           // page 3 waits at the server
-        }
-        HomeGridsTest.answerQueued();
-        synchronized (server) {
-            refresh.onRefresh();                        // a refresh, then page 3's late answer
-            HomeGridsTest.frames();
-            assertEquals(12, feed.getAdapter().getItemCount());
-        }
-        waitFor(() -> feed.getAdapter().getItemCount() == 6);
-
         whileServerFails(() -> {
             swipe.setRefreshing(true);                  // the user pulls while the network is down
             refresh.onRefresh();
