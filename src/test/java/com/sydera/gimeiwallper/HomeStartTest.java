@@ -2,6 +2,7 @@ package com.sydera.gimeiwallper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,13 +135,23 @@ public class HomeStartTest extends JobTest {
     }
 
     @Test
-    public void localTabRefusedToasts() throws Exception {
+    public void localTabRefusedToastsThenAsksAgain() throws Exception {
         FragmentActivity a = launch();
         a.findViewById(R.id.tabLocal).performClick();
         a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请打开手机存储权限", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeFragment.class, shownFragment(a));
+
+        // After that denial the system wants a rationale: a second tap asks again instead of opening the tab.
+        Object firstAsk = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        a.findViewById(R.id.tabLocal).performClick();
+        assertEquals(HomeFragment.class, shownFragment(a));
+        assertNotSame(firstAsk, shadowOf(a).getLastRequestedPermission());
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(LocalFragment.class, shownFragment(a));
     }
 
     @Test

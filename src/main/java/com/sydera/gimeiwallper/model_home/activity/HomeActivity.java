@@ -111,22 +111,20 @@ public class HomeActivity extends BaseFullActivity implements View.OnClickListen
 
 
     private void callPermission() {
-        // Only acts on API 23 and above; the local tab is opened only once storage read access is
-        // granted or a rationale is due.
+        // On API 23 and above the local tab is opened only once storage read access is granted;
+        // below that the permission is granted at install, so the tab opens at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!selfPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                // If the system says a rationale should be shown, the tab opens without a new
-                // request.
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.android.launcher.permission.INSTALL_SHORTCUT",
-                            Manifest.permission.READ_PHONE_STATE};
-                    requestPermissions(permissions, REQUEST_CODE);
-                } else {
-                    selectTab(2);
-                }
+                // Asked again after an earlier denial too (when a rationale is due), so the tab
+                // never opens without the permission.
+                String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.android.launcher.permission.INSTALL_SHORTCUT",
+                        Manifest.permission.READ_PHONE_STATE};
+                requestPermissions(permissions, REQUEST_CODE);
             } else {
                 selectTab(2);
             }
+        } else {
+            selectTab(2);
         }
     }
 
