@@ -41,11 +41,15 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -55,14 +59,33 @@ public class LocalVideoTest extends JobTest {
     /** The device's media provider: the video rows inserted through the ContentResolver. */
     public static class MediaProvider extends ContentProvider {
         private final List<Object[]> rows = new ArrayList<>();
+        /** When set, the next video listing waits for it, as a slow media store does. */
+        static final AtomicReference<CountDownLatch> hold = new AtomicReference<>();
+        /** The threads that asked for the video listing, and the one the hold stopped. */
+        static final List<Thread> askers = new CopyOnWriteArrayList<>();
+        static volatile Thread held;
 
         @Override public boolean onCreate() { return true; }
 
-        @Override public synchronized Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{Media._ID, Media.TITLE, Media.DATA, Media.SIZE,
-                    Media.DURATION, Media.WIDTH, Media.HEIGHT});
-            if (uri.equals(Media.EXTERNAL_CONTENT_URI)) for (Object[] r : rows) c.addRow(r);
-            return c;
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.equals(Media.EXTERNAL_CONTENT_URI)) {
+                askers.add(Thread.currentThread());
+                CountDownLatch h = hold.getAndSet(null);
+                if (h != null) {
+                    held = Thread.currentThread();
+                    try {
+                        h.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            synchronized (this) {
+                MatrixCursor c = new MatrixCursor(new String[]{Media._ID, Media.TITLE, Media.DATA, Media.SIZE,
+                        Media.DURATION, Media.WIDTH, Media.HEIGHT});
+                if (uri.equals(Media.EXTERNAL_CONTENT_URI)) for (Object[] r : rows) c.addRow(r);
+                return c;
+            }
         }
 
         @Override public synchronized Uri insert(Uri uri, ContentValues v) {
@@ -83,6 +106,9 @@ public class LocalVideoTest extends JobTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyVideoList.list.clear();
+        MediaProvider.hold.set(null);
+        MediaProvider.askers.clear();
+        MediaProvider.held = null;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
@@ -191,6 +217,55 @@ public class LocalVideoTest extends JobTest {
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(SetCallVideoActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(playing.getUrl(), call.getStringExtra("url"));
+    }
+
+    /** The Local tab's grid: the path its cell at that position opens. */
+    private static String opens(LocalVideoActivity act, MyLocalFragment local, int position) {
+        idle(100);
+        grid(local).getLayoutManager().findViewByPosition(position).performClick();
+        Intent open = shadowOf(act).getNextStartedActivity();
+        return ((LocalVideoInfo) open.getSerializableExtra("localVideoInfo")).list.get(open.getIntExtra("index", -1)).path;
+    }
+
+    @Test
+    public void overlappingLocalScansKeepOneOrderAndAScanOutlivesTheScreen() throws Exception {
+        video(Environment.getExternalStorageDirectory() + "/DCIM/x.mp4", true);
+        video(Environment.getExternalStorageDirectory() + "/DCIM/y.mp4", true);
+        ActivityController<LocalVideoActivity> c = Robolectric.buildActivity(LocalVideoActivity.class).setup();
+        LocalVideoActivity act = c.get();
+        MyLocalFragment local = tab(act, MyLocalFragment.class);
+        waitFor(() -> shown(local) == 2);
+        String first = opens(act, local, 0);
+
+        // Pull to refresh while the media store is slow, then a download's broadcast scans again:
+        // both scans end and the grid shows the two videos in the same order.
+        CountDownLatch slowStore = new CountDownLatch(1);
+        MediaProvider.hold.set(slowStore);
+        local.onRefresh();
+        waitFor(() -> MediaProvider.held != null);
+        app.sendBroadcast(new Intent("com.sydera.gimeiwallper.UPDATE_DOWNLOAD"));
+        idle(100);
+        for (Thread t : MediaProvider.askers) if (t != MediaProvider.held) t.join(10000);
+        idle(100);
+        slowStore.countDown();
+        MediaProvider.held.join(10000);
+        MediaProvider.held = null;
+        idle(3000);
+        assertEquals(2, shown(local));
+        assertEquals(first, opens(act, local, 0));
+
+        // The user leaves while a scan waits on the media store: the scan ends without a crash.
+        CountDownLatch wait = new CountDownLatch(1);
+        MediaProvider.hold.set(wait);
+        local.onRefresh();
+        waitFor(() -> MediaProvider.held != null);
+        List<Throwable> crashed = new ArrayList<>();
+        MediaProvider.held.setUncaughtExceptionHandler((t, e) -> crashed.add(e));
+        c.pause().stop().destroy();
+        wait.countDown();
+        MediaProvider.held.join(10000);
+        idle(3000);
+        assertEquals(new ArrayList<Throwable>(), crashed);
     }
 
     /** A second Local screen (e.g. the Home tab's and this one) must not change what the first one's cells open. */

@@ -52,9 +52,10 @@ public class MyLocalFragment extends BaseFragment implements SwipeRefreshLayout.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // Each scan fills its own list and hands it over here, so overlapping scans
+                    // never share one list and each list is reversed exactly once.
+                    localList = (List<VideoInfo>) msg.obj;
                     if (localList != null) {
-                        // Each scan rebuilds the list from scratch, so it is reversed exactly once
-                        // per scan.
                         Collections.reverse(localList);
                         localVideoAdapter.setData(localList, 1);
                         if (localList.size() == 0) {
@@ -98,8 +99,8 @@ public class MyLocalFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void initData() {
-        // Cleared on the calling thread before the worker thread starts refilling it.
-        localList.clear();
+        // Filled on the worker thread only; the list the adapter shows is replaced on the main thread.
+        final List<VideoInfo> scanList = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -109,8 +110,9 @@ public class MyLocalFragment extends BaseFragment implements SwipeRefreshLayout.
                     Cursor cursor = null;
                     Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     // A null projection returns all columns, and a null sort order leaves the row
-                    // order to the provider.
-                    cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+                    // order to the provider. The fragment's context is used, since getActivity() is
+                    // null once the user has left the screen.
+                    cursor = context.getContentResolver().query(uri, null, null, null, null);
                     if (cursor != null) {
                         // On an empty cursor moveToFirst leaves isAfterLast true, so the loop is
                         // skipped. Message 1 is still posted and the no-data view appears.
@@ -132,7 +134,7 @@ public class MyLocalFragment extends BaseFragment implements SwipeRefreshLayout.
                             // uri_thumb stays empty when there is no thumbnail row.
                             String selection = MediaStore.Video.Thumbnails.VIDEO_ID + "=?";
                             String[] selectionArgs = new String[]{image_id + ""};
-                            Cursor thumbCursor = getActivity().getContentResolver().query(
+                            Cursor thumbCursor = context.getContentResolver().query(
                                     MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns,
                                     selection, selectionArgs, null);
                             String uri_thumb = "";
@@ -146,21 +148,21 @@ public class MyLocalFragment extends BaseFragment implements SwipeRefreshLayout.
                             // Keeps a video only if its duration and size are positive, no listed
                             // video has the same title and size, and the file exists. Two copies
                             // titled "clip" of 5000000 bytes in different folders yield one entry.
-                            if (duration > 0 && size > 0 && !isExist(name, size) && FileUtils.fileIsExists(path)) {
+                            if (duration > 0 && size > 0 && !isExist(scanList, name, size) && FileUtils.fileIsExists(path)) {
                                 VideoInfo videoInfo = new VideoInfo();
                                 videoInfo.path = path;
                                 videoInfo.size = size;
                                 videoInfo.fileName = name;
                                 videoInfo.duration = duration;
                                 videoInfo.videoImg = uri_thumb;
-                                localList.add(videoInfo);
+                                scanList.add(videoInfo);
                             }
                             cursor.moveToNext();
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, scanList).sendToTarget();
                     }
                 }
             }
@@ -170,10 +172,10 @@ public class MyLocalFragment extends BaseFragment implements SwipeRefreshLayout.
     /**
      * Linear scan of the list, so a full load is quadratic in the number of videos.
      */
-    private boolean isExist(String name, long filesize) {
+    private boolean isExist(List<VideoInfo> list, String name, long filesize) {
         boolean isExist = false;
-        for (int i = 0; i < localList.size(); i++) {
-            VideoInfo videoInfo = localList.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            VideoInfo videoInfo = list.get(i);
             if (videoInfo.fileName.equals(name) && videoInfo.size == filesize) {
                 isExist = true;
             }
