@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dueeeke.videoplayer.player.IjkVideoView;
@@ -106,6 +107,48 @@ public class LoopListTest extends JobTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(expected.getName(), i.getComponent().getClassName());
         return i;
+    }
+
+    private static int checkIcon(View cell) {
+        return shadowOf(((ImageView) cell.findViewById(R.id.imgCheck)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aPickKeepsItsCheckThroughScrollingAndCanBeUndone() throws Exception {
+        MyVideoList.list.clear();
+        new File(FileUtils.SDPATH).mkdirs();
+        for (int i = 0; i < 40; i++) new File(FileUtils.SDPATH + i + ".mp4").createNewFile();
+        AddVideoListActivity add = start(AddVideoListActivity.class, new Intent());
+        Fragment tabs = add.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        MyDownLoadFragment down = HomeGridsTest.child(tabs, MyDownLoadFragment.class);
+        down.onRefresh();
+        waitFor(() -> MyVideoList.list.size() == 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RecyclerView picks = down.getView().findViewById(R.id.recyclerView);
+        String picked = MyVideoList.list.get(0).path;
+        cell(picks, 0).performClick();
+        assertEquals("保存(1)", add.txtSave.getText().toString());
+        assertEquals(R.mipmap.ic_checked, checkIcon(cell(picks, 0)));
+
+        // While it scrolls away, the cell that held the pick shows the other videos unchecked.
+        while (picks.canScrollVertically(1)) {
+            picks.scrollBy(0, 40);
+            HomeGridsTest.frames();
+            for (int i = 0; i < picks.getChildCount(); i++) {
+                View c = picks.getChildAt(i);
+                if (picks.getChildAdapterPosition(c) != 0) assertEquals(R.mipmap.ic_checked_false, checkIcon(c));
+            }
+        }
+        assertNull(cell(picks, 0));
+
+        // Back at the top the pick is still checked, and a tap undoes it.
+        picks.smoothScrollToPosition(0);
+        for (int f = 0; f < 100 && (f == 0 || picks.getScrollState() != RecyclerView.SCROLL_STATE_IDLE); f++) HomeGridsTest.frames();
+        assertEquals(R.mipmap.ic_checked, checkIcon(cell(picks, 0)));
+        cell(picks, 0).performClick();
+        assertEquals("保存(0)", add.txtSave.getText().toString());
+        assertFalse(add.list.contains(picked));
+        assertEquals(R.mipmap.ic_checked_false, checkIcon(cell(picks, 0)));
     }
 
     @Test

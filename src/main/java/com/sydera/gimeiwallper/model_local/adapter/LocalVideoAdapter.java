@@ -35,6 +35,11 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
     private int type;
     private int isShowCheck = 0;
     private int checkNum = 0;
+    /**
+     * Paths selected in check mode through this adapter; each bind takes an item's selected flag
+     * from it.
+     */
+    private List<String> checkedPaths = new ArrayList<>();
 
     public LocalVideoAdapter(Context context) {
         this.context = context;
@@ -75,9 +80,10 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
         holder.imgVideo.setPadding(AndroidUtil.dip2px(context, 1.0F), AndroidUtil.dip2px(context, 1.0F),
                 AndroidUtil.dip2px(context, 1.0F), AndroidUtil.dip2px(context, 1.0F));
         final VideoInfo videoInfo = list.get(position);
-        // Each bind clears the item's selected flag, so the first tap after binding always
-        // selects.
-        videoInfo.isShowCheck = 0;
+        // The selected flag and the check icon follow this adapter's selection, so a cell bound
+        // again or recycled for another item shows that item's own state.
+        videoInfo.isShowCheck = checkedPaths.contains(videoInfo.path) ? 1 : 0;
+        holder.imgCheck.setImageResource(videoInfo.isShowCheck == 1 ? R.mipmap.ic_checked : R.mipmap.ic_checked_false);
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.placeholder(R.mipmap.img_default).error(R.mipmap.img_default).centerCrop()
                 .transform(new RoundedCorners(AndroidUtil.dip2px(context, 3.0F)));
@@ -108,6 +114,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                     // once.
                     if (videoInfo.isShowCheck == 0) {
                         videoInfo.isShowCheck = 1;
+                        checkedPaths.add(videoInfo.path);
                         checkNum++;
                         if (!((AddVideoListActivity) context).list.contains(videoInfo.path)) {
                             ((AddVideoListActivity) context).list.add(videoInfo.path);
@@ -119,6 +126,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                             checkNum--;
                         }
                         videoInfo.isShowCheck = 0;
+                        checkedPaths.remove(videoInfo.path);
                         ((AddVideoListActivity) context).list.remove(videoInfo.path);
                         holder.imgCheck.setImageResource(R.mipmap.ic_checked_false);
                     }
