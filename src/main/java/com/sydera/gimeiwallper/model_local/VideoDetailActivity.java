@@ -25,6 +25,7 @@ import com.sydera.gimeiwallper.byl_util.FileUtils;
 import com.sydera.gimeiwallper.byl_util.ResourcesUtil;
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtil;
 import com.sydera.gimeiwallper.byl_util.SharedPreferencesUtils;
+import com.sydera.gimeiwallper.byl_util.ShowToastUtils;
 import com.sydera.gimeiwallper.byl_util.WallUtil;
 import com.sydera.gimeiwallper.byl_window.InstallApkDialog;
 import com.sydera.gimeiwallper.byl_window.SelectSoundDialog;
@@ -380,14 +381,12 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
         // Order matters here: the path is broadcast and stored before the old wallpaper is cleared
         // and a new one is chosen.
         SharedPreferencesUtils.setStringDate("video_path", videoPath);
-        //来清除之前的动态壁纸
-        WallUtil.clearWallpaper(VideoDetailActivity.this);
         //判断是否已安装动态壁纸插件
         if (WallUtil.isAvilible(this)) {
             //启动壁纸插件
             try {
-                // If the plugin's activity cannot be started, the exception is only logged and
-                // nothing else happens.
+                // If the plugin's activity cannot be started, the old wallpaper is kept and a toast
+                // says the setting failed.
                 Intent in = new Intent();
                 in.setAction("www.sydera.com");
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -396,13 +395,17 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
                 in.putExtra("setType", setType);
                 in.putExtra("desktopVideoSound", SharedPreferencesUtils.getIntDate("desktop_video_sound"));
                 startActivity(in);
+                //来清除之前的动态壁纸
+                WallUtil.clearWallpaper(VideoDetailActivity.this);
 
             } catch (Exception e) {
                 LogUtils.e("byl", "没有安装骑士视频桌面插件，找不到跳转界面");
-
+                ShowToastUtils.showShort(this, "设置失败");
             }
 
         } else {
+            //来清除之前的动态壁纸
+            WallUtil.clearWallpaper(VideoDetailActivity.this);
             //判断是否已经安装
             if (isInstall == 1) {
                 // Without the plugin, the app's own LiveWallpaperService is offered only once
