@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.dueeeke.videoplayer.player.VideoViewManager;
+import com.sydera.gimeiwallper.byl_custom.Constants;
 import com.sydera.gimeiwallper.byl_util.ConfirmDialog;
 import com.sydera.gimeiwallper.byl_util.FileUtils;
 import com.sydera.gimeiwallper.byl_window.InstallApkDialog;
@@ -33,21 +36,29 @@ import com.sydera.gimeiwallper.model_local.LocalVideoActivity;
 import com.sydera.gimeiwallper.model_local.MyVideoList;
 import com.sydera.gimeiwallper.model_local.VideoDetailActivity;
 import com.sydera.gimeiwallper.model_local.bean.LocalVideoInfo;
+import com.sydera.gimeiwallper.model_local.bean.VideoInfo;
 import com.sydera.gimeiwallper.model_local.fragment.MyDownLoadFragment;
 import com.sydera.gimeiwallper.model_local.fragment.MyLocalFragment;
 import com.sydera.gimeiwallper.model_trans_theme.activity.TransThemeActivity;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13: the Local screen's Downloaded and Local tabs, delete, and the local video pager. */
 public class LocalVideoTest extends JobTest {
@@ -55,14 +66,33 @@ public class LocalVideoTest extends JobTest {
     /** The device's media provider: the video rows inserted through the ContentResolver. */
     public static class MediaProvider extends ContentProvider {
         private final List<Object[]> rows = new ArrayList<>();
+        /** When set, the next video listing waits for it, as a slow media store does. */
+        static final AtomicReference<CountDownLatch> hold = new AtomicReference<>();
+        /** The threads that asked for the video listing, and the one the hold stopped. */
+        static final List<Thread> askers = new CopyOnWriteArrayList<>();
+        static volatile Thread held;
 
         @Override public boolean onCreate() { return true; }
 
-        @Override public synchronized Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{Media._ID, Media.TITLE, Media.DATA, Media.SIZE,
-                    Media.DURATION, Media.WIDTH, Media.HEIGHT});
-            if (uri.equals(Media.EXTERNAL_CONTENT_URI)) for (Object[] r : rows) c.addRow(r);
-            return c;
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.equals(Media.EXTERNAL_CONTENT_URI)) {
+                askers.add(Thread.currentThread());
+                CountDownLatch h = hold.getAndSet(null);
+                if (h != null) {
+                    held = Thread.currentThread();
+                    try {
+                        h.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            synchronized (this) {
+                MatrixCursor c = new MatrixCursor(new String[]{Media._ID, Media.TITLE, Media.DATA, Media.SIZE,
+                        Media.DURATION, Media.WIDTH, Media.HEIGHT});
+                if (uri.equals(Media.EXTERNAL_CONTENT_URI)) for (Object[] r : rows) c.addRow(r);
+                return c;
+            }
         }
 
         @Override public synchronized Uri insert(Uri uri, ContentValues v) {
@@ -83,6 +113,9 @@ public class LocalVideoTest extends JobTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyVideoList.list.clear();
+        MediaProvider.hold.set(null);
+        MediaProvider.askers.clear();
+        MediaProvider.held = null;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
@@ -191,6 +224,91 @@ public class LocalVideoTest extends JobTest {
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(SetCallVideoActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(playing.getUrl(), call.getStringExtra("url"));
+    }
+
+    /** The Local tab's grid: the path its cell at that position opens. */
+    private static String opens(LocalVideoActivity act, MyLocalFragment local, int position) {
+        idle(100);
+        grid(local).getLayoutManager().findViewByPosition(position).performClick();
+        Intent open = shadowOf(act).getNextStartedActivity();
+        return ((LocalVideoInfo) open.getSerializableExtra("localVideoInfo")).list.get(open.getIntExtra("index", -1)).path;
+    }
+
+    @Test
+    public void overlappingLocalScansKeepOneOrderAndAScanOutlivesTheScreen() throws Exception {
+        video(Environment.getExternalStorageDirectory() + "/DCIM/x.mp4", true);
+        video(Environment.getExternalStorageDirectory() + "/DCIM/y.mp4", true);
+        ActivityController<LocalVideoActivity> c = Robolectric.buildActivity(LocalVideoActivity.class).setup();
+        LocalVideoActivity act = c.get();
+        MyLocalFragment local = tab(act, MyLocalFragment.class);
+        waitFor(() -> shown(local) == 2);
+        String first = opens(act, local, 0);
+
+        // Pull to refresh while the media store is slow, then a download's broadcast scans again:
+        // both scans end and the grid shows the two videos in the same order.
+        CountDownLatch slowStore = new CountDownLatch(1);
+        MediaProvider.hold.set(slowStore);
+        local.onRefresh();
+        waitFor(() -> MediaProvider.held != null);
+        app.sendBroadcast(new Intent("com.sydera.gimeiwallper.UPDATE_DOWNLOAD"));
+        idle(100);
+        for (Thread t : MediaProvider.askers) if (t != MediaProvider.held) t.join(10000);
+        idle(100);
+        slowStore.countDown();
+        MediaProvider.held.join(10000);
+        MediaProvider.held = null;
+        idle(3000);
+        assertEquals(2, shown(local));
+        assertEquals(first, opens(act, local, 0));
+
+        // The user leaves while a scan waits on the media store: the scan ends without a crash.
+        CountDownLatch wait = new CountDownLatch(1);
+        MediaProvider.hold.set(wait);
+        local.onRefresh();
+        waitFor(() -> MediaProvider.held != null);
+        List<Throwable> crashed = new ArrayList<>();
+        MediaProvider.held.setUncaughtExceptionHandler((t, e) -> crashed.add(e));
+        c.pause().stop().destroy();
+        wait.countDown();
+        MediaProvider.held.join(10000);
+        idle(3000);
+        assertEquals(new ArrayList<Throwable>(), crashed);
+    }
+
+    @Test
+    public void aHelperThatCannotBeOpenedKeepsTheWallpaperAndSaysSo() throws Exception {
+        File f = video(FileUtils.SDPATH + "a.mp4", false);
+        PackageInfo helper = new PackageInfo();                 // installed, but its main screen is not there
+        helper.packageName = Constants.QISHI_PLUG_PACKAGE;
+        helper.versionCode = 2;
+        shadowOf(app.getPackageManager()).installPackage(helper);
+        shadowOf(app).checkActivities(true);
+        VideoInfo info = new VideoInfo();
+        info.path = f.getPath();
+        LocalVideoInfo localVideoInfo = new LocalVideoInfo();
+        localVideoInfo.list.add(info);
+        VideoDetailActivity detail = start(VideoDetailActivity.class,
+                new Intent().putExtra("index", 0).putExtra("type", 1).putExtra("localVideoInfo", localVideoInfo));
+        RecyclerView pager = detail.findViewById(R.id.f_recommend_player_recycler);
+        waitFor(() -> pager.getChildCount() > 0);
+
+        // The system wallpaper service records what it is asked.
+        WallpaperManager.getInstance(app);
+        Object globals = ReflectionHelpers.getStaticField(WallpaperManager.class, "sGlobals");
+        Object service = ReflectionHelpers.getField(globals, "mService");
+        Class<?> iwm = Class.forName("android.app.IWallpaperManager");
+        List<String> asked = new ArrayList<>();
+        ReflectionHelpers.setField(globals, "mService", Proxy.newProxyInstance(iwm.getClassLoader(), new Class<?>[]{iwm},
+                (p, m, args) -> { asked.add(m.getName()); return m.getReturnType() == boolean.class ? false : null; }));
+        try {
+            pager.getChildAt(0).findViewById(R.id.txtDesktopWallpaper).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof SelectSoundDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sound_close).performClick();
+        } finally {
+            ReflectionHelpers.setField(globals, "mService", service);
+        }
+        assertFalse(asked.contains("clearWallpaper"));
+        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** A second Local screen (e.g. the Home tab's and this one) must not change what the first one's cells open. */
