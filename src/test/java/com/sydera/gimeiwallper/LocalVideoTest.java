@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 
 import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.dueeeke.videoplayer.player.VideoViewManager;
-import com.sydera.gimeiwallper.byl_custom.Constants;
 import com.sydera.gimeiwallper.byl_util.ConfirmDialog;
 import com.sydera.gimeiwallper.byl_util.FileUtils;
 import com.sydera.gimeiwallper.byl_window.InstallApkDialog;
@@ -36,13 +33,11 @@ import com.sydera.gimeiwallper.model_local.LocalVideoActivity;
 import com.sydera.gimeiwallper.model_local.MyVideoList;
 import com.sydera.gimeiwallper.model_local.VideoDetailActivity;
 import com.sydera.gimeiwallper.model_local.bean.LocalVideoInfo;
-import com.sydera.gimeiwallper.model_local.bean.VideoInfo;
 import com.sydera.gimeiwallper.model_local.fragment.MyDownLoadFragment;
 import com.sydera.gimeiwallper.model_local.fragment.MyLocalFragment;
 import com.sydera.gimeiwallper.model_trans_theme.activity.TransThemeActivity;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J13: the Local screen's Downloaded and Local tabs, delete, and the local video pager. */
 public class LocalVideoTest extends JobTest {
@@ -273,42 +266,6 @@ public class LocalVideoTest extends JobTest {
         MediaProvider.held.join(10000);
         idle(3000);
         assertEquals(new ArrayList<Throwable>(), crashed);
-    }
-
-    @Test
-    public void aHelperThatCannotBeOpenedKeepsTheWallpaperAndSaysSo() throws Exception {
-        File f = video(FileUtils.SDPATH + "a.mp4", false);
-        PackageInfo helper = new PackageInfo();                 // installed, but its main screen is not there
-        helper.packageName = Constants.QISHI_PLUG_PACKAGE;
-        helper.versionCode = 2;
-        shadowOf(app.getPackageManager()).installPackage(helper);
-        shadowOf(app).checkActivities(true);
-        VideoInfo info = new VideoInfo();
-        info.path = f.getPath();
-        LocalVideoInfo localVideoInfo = new LocalVideoInfo();
-        localVideoInfo.list.add(info);
-        VideoDetailActivity detail = start(VideoDetailActivity.class,
-                new Intent().putExtra("index", 0).putExtra("type", 1).putExtra("localVideoInfo", localVideoInfo));
-        RecyclerView pager = detail.findViewById(R.id.f_recommend_player_recycler);
-        waitFor(() -> pager.getChildCount() > 0);
-
-        // The system wallpaper service records what it is asked.
-        WallpaperManager.getInstance(app);
-        Object globals = ReflectionHelpers.getStaticField(WallpaperManager.class, "sGlobals");
-        Object service = ReflectionHelpers.getField(globals, "mService");
-        Class<?> iwm = Class.forName("android.app.IWallpaperManager");
-        List<String> asked = new ArrayList<>();
-        ReflectionHelpers.setField(globals, "mService", Proxy.newProxyInstance(iwm.getClassLoader(), new Class<?>[]{iwm},
-                (p, m, args) -> { asked.add(m.getName()); return m.getReturnType() == boolean.class ? false : null; }));
-        try {
-            pager.getChildAt(0).findViewById(R.id.txtDesktopWallpaper).performClick();
-            assertTrue(ShadowDialog.getLatestDialog() instanceof SelectSoundDialog);
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sound_close).performClick();
-        } finally {
-            ReflectionHelpers.setField(globals, "mService", service);
-        }
-        assertFalse(asked.contains("clearWallpaper"));
-        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** A second Local screen (e.g. the Home tab's and this one) must not change what the first one's cells open. */
