@@ -19,6 +19,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
+import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
 public interface ApiService {
@@ -29,7 +30,8 @@ public interface ApiService {
     @GET
     Observable<Response<ResponseBody>>  getTest(@Url String url);
 
-    //下载
+    //下载 (streamed: the body is read as it arrives, not held in memory first)
+    @Streaming
     @GET
     Call<ResponseBody> downLoad(@Url String valueList);
 

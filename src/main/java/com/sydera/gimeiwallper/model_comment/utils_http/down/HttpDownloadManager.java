@@ -1,7 +1,10 @@
 package com.sydera.gimeiwallper.model_comment.utils_http.down;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -39,6 +42,9 @@ public class HttpDownloadManager {
     private File fileRoot;
 
     private File  file;
+
+    /** The listener hears the result on the main thread, where the callers touch their views. */
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public  static  String  ROOT_DIR  = Environment.getExternalStorageDirectory().getPath()+"/GiMei";
 
@@ -80,7 +86,8 @@ public class HttpDownloadManager {
             }
         }).build();
 
-        Retrofit retrofit = builder.client(okHttpClient).build();
+        // The answer is handled on a worker thread, so the body is copied to the file off the UI thread.
+        Retrofit retrofit = builder.client(okHttpClient).callbackExecutor(AsyncTask.THREAD_POOL_EXECUTOR).build();
 
         api = retrofit.create(ApiService.class);
 
@@ -95,7 +102,9 @@ public class HttpDownloadManager {
                     String fileMD5 = MD5Util.getMD5(file);  //文件md5
 
                     if (fileMD5.equals(md5)) { //文件相同直接返回
-                        downloadListener.onSucceed(file.getAbsolutePath());
+                        if (downloadListener != null) {
+                            downloadListener.onSucceed(file.getAbsolutePath());
+                        }
                         return;
 
                     }
@@ -116,6 +125,7 @@ public class HttpDownloadManager {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
+                FileOutputStream fileOutputStream = null;
 
                 try{
 
@@ -126,7 +136,7 @@ public class HttpDownloadManager {
                         file.delete();
                     }
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     BufferedInputStream  bis = new BufferedInputStream(is);
 
                     byte[] buffer = new byte[1024];
@@ -150,14 +160,32 @@ public class HttpDownloadManager {
                         }
                     }
 
-                    downloadListener.onSucceed(file.getAbsolutePath());
+                    final String path = file.getAbsolutePath();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (downloadListener != null) {
+                                downloadListener.onSucceed(path);
+                            }
+                        }
+                    });
                 }catch (Exception e){
                     e.printStackTrace();
+                    // a failed read or write leaves the file and the connection open: close them
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     if (file!=null && file.exists()){
                         file.delete();
                     }
 
-                    downloadListener.onFailure(e);
+                    postFailure(e);
 
                 }
 
@@ -173,12 +201,22 @@ public class HttpDownloadManager {
                 }
                 Log.e(TAG,"failure");
 
-                if (downloadListener!=null){
-                    downloadListener.onFailure(t);
-                }
+                postFailure(t);
             }
         });
 
+    }
+
+    /** Hands a failure to the listener on the main thread. */
+    private void postFailure(final Throwable error) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (downloadListener != null) {
+                    downloadListener.onFailure(error);
+                }
+            }
+        });
     }
 
     public void  setDownloadListener(ProgressDownloadListener downloadListener){
