@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sydera.gimeiwallper.byl_util.LoginDialog;
 
 import java.net.HttpURLConnection;
@@ -22,8 +24,10 @@ import io.reactivex.schedulers.Schedulers;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J20: the recommend/follow feed in MainActivity, started by an explicit intent. */
 public class MainActivityTest extends JobTest {
@@ -79,5 +83,31 @@ public class MainActivityTest extends JobTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.main_tab_follow_line).getVisibility());
         a.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real text sizes: the buttons are lower than their row
+    public void versionOverlayButtonsSitCentredInTheirRow() throws Exception {
+        JsonObject version = ReflectionHelpers.getField(server, "version");
+        try {
+            for (int force : new int[]{0, 1}) {   // optional update: cancel and download; forced: download only
+                synchronized (server) {
+                    version.addProperty("force", force);
+                }
+                MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+                ViewGroup submit = a.findViewById(R.id.dialog_version_submit);
+                waitFor(() -> submit.getChildCount() > 0 && submit.getChildAt(0).getHeight() > 0);
+                assertEquals(force == 1 ? 1 : 2, submit.getChildCount());
+                for (int i = 0; i < submit.getChildCount(); i++) {
+                    View button = submit.getChildAt(i);
+                    assertTrue(button.getHeight() < submit.getHeight());
+                    assertEquals((submit.getHeight() - button.getHeight()) / 2, button.getTop());
+                }
+            }
+        } finally {
+            synchronized (server) {
+                version.addProperty("force", 0);
+            }
+        }
     }
 }

@@ -105,7 +105,7 @@ public class VersionDialogView extends FrameLayout{
             btnForce.setBackgroundResource(R.drawable.rectangle_corners_5097f3_5);
             btnForce.setPadding(20, 5, 20, 5);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            params.addRule(Gravity.CENTER);
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
             submit.addView(btnForce, params);
             btnForce.setOnClickListener(new OnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class VersionDialogView extends FrameLayout{
             btnCancel.setBackgroundResource(R.drawable.rectangle_corners_null_5);
             btnCancel.setPadding(20, 5, 20, 5);
             paramsCancel.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            paramsCancel.addRule(Gravity.CENTER);
+            paramsCancel.addRule(RelativeLayout.CENTER_VERTICAL);
             submit.addView(btnCancel, paramsCancel);
 
             RelativeLayout.LayoutParams paramsForce = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -133,7 +133,7 @@ public class VersionDialogView extends FrameLayout{
             btnForce.setBackgroundResource(R.drawable.rectangle_corners_5097f3_5);
             btnForce.setPadding(20, 5, 20, 5);
             paramsForce.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            paramsForce.addRule(Gravity.CENTER);
+            paramsForce.addRule(RelativeLayout.CENTER_VERTICAL);
             submit.addView(btnForce, paramsForce);
 
             btnCancel.setOnClickListener(new OnClickListener() {
