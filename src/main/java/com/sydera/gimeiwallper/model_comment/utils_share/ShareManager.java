@@ -4,25 +4,27 @@ import android.app.Activity;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 统一管理分享帮助类
  */
 public class ShareManager {
     /**
-     * One instance per process, keeping the Activity from the first getInstance call.
+     * One instance per process; it shares from the Activity of the latest getInstance call and
+     * holds it weakly, so a finished Activity is not kept.
      */
     private static ShareManager manager;
-    private Activity activity;
+    private WeakReference<Activity> activity;
     private SHARE_MEDIA shareMedia;
 
 
     private ShareManager(Activity Activity) {
-        activity = Activity;
+        activity = new WeakReference<>(Activity);
     }
 
     /**
-     * Later calls ignore their activity argument and return the instance bound to the first
-     * Activity.
+     * Later calls return the same instance, bound to their own activity.
      */
     public static ShareManager getInstance(Activity activity) {
         if (manager == null) {
@@ -31,6 +33,7 @@ public class ShareManager {
                     manager = new ShareManager(activity);
             }
         }
+        manager.activity = new WeakReference<>(activity);
         return manager;
     }
 
@@ -52,7 +55,7 @@ public class ShareManager {
      * @param text 文本内容
      */
     public ShareForText shareText(String text) {
-        return new ShareForText(activity, shareMedia, text);
+        return new ShareForText(activity.get(), shareMedia, text);
     }
 
     /**
@@ -62,7 +65,7 @@ public class ShareManager {
      * @return
      */
     public ShareForImage shareImage(Object s) {
-        return new ShareForImage(activity, shareMedia, s);
+        return new ShareForImage(activity.get(), shareMedia, s);
     }
 
     /**
@@ -72,6 +75,6 @@ public class ShareManager {
      * @return
      */
     public ShareForWeb shareWeb(String url) {
-        return new ShareForWeb(activity, shareMedia, url);
+        return new ShareForWeb(activity.get(), shareMedia, url);
     }
 }
