@@ -67,8 +67,7 @@ public class KeybordUtil {
     public void closeKeybord(EditText mEditText, Context mContext) {
         InputMethodManager imm = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        imm.toggleSoftInput(InputMethodManager.RESULT_SHOWN,
-                0);
+        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
     }
 
     /**
@@ -129,8 +128,13 @@ public class KeybordUtil {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         //获取软件盘的高度
         int keyboardHeight = screenHeight - rect.bottom;
-        // Any gap between the decor height and the visible frame bottom counts as a keyboard. For
-        // example, 1920 - 1200 = 720 gives true.
-        return ((keyboardHeight) != 0);
+        // The on-screen navigation bar also leaves a gap below the visible frame, so only a gap
+        // taller than it counts as a keyboard. For example, 1920 - 1200 = 720 gives true, while
+        // 1920 - 1794 = 126 (the bar alone) gives false.
+        int navigationBarId = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        if (navigationBarId > 0) {
+            keyboardHeight -= activity.getResources().getDimensionPixelSize(navigationBarId);
+        }
+        return keyboardHeight > 0;
     }
 }
