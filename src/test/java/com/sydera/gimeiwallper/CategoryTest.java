@@ -5,11 +5,18 @@ import static com.sydera.gimeiwallper.HomeGridsTest.fragment;
 import static com.sydera.gimeiwallper.HomeGridsTest.grid;
 import static com.sydera.gimeiwallper.HomeGridsTest.item;
 import static com.sydera.gimeiwallper.HomeGridsTest.title;
+import static com.sydera.gimeiwallper.HomeGridsTest.answerQueued;
+import static com.sydera.gimeiwallper.HomeGridsTest.frames;
+import static com.sydera.gimeiwallper.HomeGridsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +29,12 @@ import com.sydera.gimeiwallper.model_category.fragment.NewFragment;
 import com.sydera.gimeiwallper.model_category.fragment.RankingFragment;
 import com.sydera.gimeiwallper.model_video_detail.VideoPlayDetailActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J3: the category grid, a category's Heat/New/Ranking tabs, paging and the tap into the player. */
 public class CategoryTest extends JobTest {
@@ -66,5 +77,68 @@ public class CategoryTest extends JobTest {
         assertEquals(VideoPlayDetailActivity.class.getName(), open[0].getComponent().getClassName());
         assertEquals(1, open[0].getIntExtra("cid", 0));
         assertEquals("1", open[0].getStringExtra("type"));
+    }
+
+    /** The page a tap on the first item hands to the player. */
+    static int tappedPage(FragmentActivity detail, RecyclerView grid) {
+        item(grid, 0).performClick();
+        return shadowOf(detail).getNextStartedActivity().getIntExtra("page", 0);
+    }
+
+    @Test
+    public void failuresStopLoadingAskAFailedPageAgainAndDropAStalePage() throws Exception {
+        ShadowToast.reset();
+        FragmentActivity[] detail = new FragmentActivity[1];
+        whileServerFails(() -> {                        // the category list and the three tabs' first loads fail
+            start(CategoryActivity.class, new Intent());
+            detail[0] = start(CategoryDetailActivity.class, new Intent().putExtra("cid", 1).putExtra("name", "风景"));
+            ((ViewGroup) ((ViewGroup) detail[0].findViewById(R.id.slidingTabLayout)).getChildAt(0)).getChildAt(2).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() >= 4);
+            for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+            return null;
+        });
+        for (Class<? extends Fragment> type : Arrays.asList(HeatFragment.class, NewFragment.class, RankingFragment.class)) {
+            Fragment tab = fragment(detail[0], type);
+            RecyclerView grid = grid(tab);
+            SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
+            SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) tab;
+            whileServerFails(() -> {
+                swipe.setRefreshing(true);              // the user pulls while the network is down
+                refresh.onRefresh();
+                waitFor(() -> !swipe.isRefreshing());
+                return null;
+            });
+            refresh.onRefresh();
+            waitFor(() -> count(grid) == 4);
+            whileServerFails(() -> {
+                ShadowToast.reset();
+                scrollToEnd(grid);                      // page 2 fails
+                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+                return null;
+            });
+            synchronized (server) {                     // page 2 again, once, however often the end is reached meanwhile
+                for (int i = 0; i < 2; i++) {
+                    item(grid, 0);
+                    scrollToEnd(grid);
+                }
+            }
+            waitFor(() -> tappedPage(detail[0], grid) != 1);
+            assertEquals(type.getSimpleName(), 2, tappedPage(detail[0], grid));
+
+            refresh.onRefresh();
+            waitFor(() -> tappedPage(detail[0], grid) == 1);
+            item(grid, 0);
+            synchronized (server) {
+                scrollToEnd(grid);                      // page 2 is asked and waits at the server
+            }
+            answerQueued();
+            synchronized (server) {
+                refresh.onRefresh();                    // a refresh, then page 2's late (empty) answer
+                frames();
+                assertEquals(type.getSimpleName(), 4, count(grid));
+            }
+            waitFor(() -> tappedPage(detail[0], grid) == 1);
+            assertEquals(4, count(grid));
+        }
     }
 }

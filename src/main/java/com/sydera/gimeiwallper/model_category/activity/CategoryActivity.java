@@ -60,7 +60,7 @@ public class CategoryActivity extends BaseFullActivity implements View.OnClickLi
     @Override
     public void initData() {
         txtTitle.setText("分类");
-        // The loading state shown here is hidden in onSucceed.
+        // The loading state shown here is hidden when the request answers or fails.
         showLoading();
         getCategory();
     }
@@ -101,12 +101,14 @@ public class CategoryActivity extends BaseFullActivity implements View.OnClickLi
 
             @Override
             public void onFailed(String reason) {
+                hideLoading();
                 LogUtils.i("result_faile", reason);
                 ShowToastUtils.showShort(CategoryActivity.this, "请求失败");
             }
 
             @Override
             public void onError() {
+                hideLoading();
                 ShowToastUtils.showShort(CategoryActivity.this, "网络异常，稍后重试");
             }
         });

@@ -47,6 +47,8 @@ public class HeatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private RelativeLayout relaNoData, relaNonetwork;
     private List<VideoInfoBean> list = new ArrayList<>();
     private int cid, page = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
     /**
      * This is static, so the value is shared by every HeatFragment instance and outlives any
      * single one.
@@ -127,7 +129,7 @@ public class HeatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 super.onScrollStateChanged(recyclerView, newState);
                 // The next page is requested once scrolling stops with the last item visible. The
                 // count comes from the inner adapter, not the wrapper.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == recommendAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && lastVisibleItem + 1 == recommendAdapter.getItemCount()) {
                     page++;
                     getCategoryDetail("1");
                 }
@@ -144,6 +146,8 @@ public class HeatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void getCategoryDetail(final String type) {
         String time = TimeUtil.getTimestamp(System.currentTimeMillis());
+        isLoading = true;
+        final int requestPage = page;
         Map<String, String> param = new HashMap<>();
         param.put("sign", MD5Util.md5(time + "_SIGN_KEY_PLACEHOLDER"));
         param.put("time", time);
@@ -159,6 +163,9 @@ public class HeatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         manager.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String request) {
+                // A later page that a refresh has since replaced is dropped.
+                if (requestPage != page) return;
+                isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 hideLoading();
                 LogUtils.i("result_succees", request);
@@ -187,16 +194,26 @@ public class HeatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailed(String reason) {
+                onPageFailed();
                 LogUtils.i("result_faile", reason);
                 ShowToastUtils.showShort(getActivity(), "请求失败");
             }
 
             @Override
             public void onError() {
+                onPageFailed();
                 ShowToastUtils.showShort(getActivity(), "网络异常，稍后重试");
             }
         });
         manager.addData();
+    }
+
+    /** A failed request stops the spinner and the loading view; a failed later page is asked again next time. */
+    private void onPageFailed() {
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
+        hideLoading();
+        if (page > 1) page--;
     }
 
     /**

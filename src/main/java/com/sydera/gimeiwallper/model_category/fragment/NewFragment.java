@@ -64,9 +64,12 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     private List<NativeExpressADView> adList = new ArrayList<>();
     /**
      * Page numbers start at 1. Refresh resets this to 1, and load-more increments it before each
-     * request. onSucceed reads it to decide whether to replace the list or append to it.
+     * request and steps back when that request fails. onSucceed reads it to decide whether to
+     * replace the list or append to it.
      */
     private int page = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -144,7 +147,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // This runs once scrolling settles with the last adapter position visible.
                 // Positions start at 0, so with 20 items it matches at position 19. The count
                 // comes from recommendAdapter, not from the SmartRecyclerAdapter wrapper.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == recommendAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && lastVisibleItem + 1 == recommendAdapter.getItemCount()) {
                     page++;
                     getCategoryDetail("2");
                 }
@@ -167,6 +170,8 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         // sign is the MD5 of time, "_" and the key, so the time parameter must be this same
         // string. A new timestamp is taken for every request.
         String time = TimeUtil.getTimestamp(System.currentTimeMillis());
+        isLoading = true;
+        final int requestPage = page;
         Map<String, String> params = new HashMap<>();
         params.put("sign", MD5Util.md5(time + "_" + "YOUR_SIGN_KEY"));
         params.put("time", time);
@@ -182,7 +187,9 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         manager.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String result) {
-                // Only a successful response stops the refresh spinner and hides the loading view.
+                // A later page that a refresh has since replaced is dropped.
+                if (requestPage != page) return;
+                isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 hideLoading();
                 LogUtils.i("result_succees", result);
@@ -211,16 +218,26 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onFailed(String error) {
+                onPageFailed();
                 LogUtils.i("result_faile", error);
                 ShowToastUtils.showShort(getActivity(), "请求失败");
             }
 
             @Override
             public void onError() {
+                onPageFailed();
                 ShowToastUtils.showShort(getActivity(), "网络异常，稍后重试");
             }
         });
         manager.addData();
+    }
+
+    /** A failed request stops the spinner and the loading view; a failed later page is asked again next time. */
+    private void onPageFailed() {
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
+        hideLoading();
+        if (page > 1) page--;
     }
 
     /**

@@ -66,6 +66,8 @@ public class RankingFragment extends BaseFragment implements SwipeRefreshLayout.
      * Page numbers start at 1. Page 1 replaces the list, and any higher page is appended to it.
      */
     private int page = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
 
     /**
      * Holds the ad views from the latest onADLoaded so that onDestroy can destroy them.
@@ -153,7 +155,7 @@ public class RankingFragment extends BaseFragment implements SwipeRefreshLayout.
                 // Loads the next page only after scrolling stops with the adapter's last item
                 // visible. For example, with 20 items the last visible index is 19, so page goes
                 // to 2.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == recommendAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && lastVisibleItem + 1 == recommendAdapter.getItemCount()) {
                     page++;
                     getCategoryDetail("3");
                 }
@@ -169,6 +171,8 @@ public class RankingFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private void getCategoryDetail(String type) {
         String time = TimeUtil.getTimestamp(System.currentTimeMillis());
+        isLoading = true;
+        final int requestPage = page;
         Map<String, String> map = new HashMap<>();
         // The sign is the MD5 of the same time string that is sent as "time", so each request
         // carries a matching pair.
@@ -187,6 +191,9 @@ public class RankingFragment extends BaseFragment implements SwipeRefreshLayout.
         httpManager.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String result) {
+                // A later page that a refresh has since replaced is dropped.
+                if (requestPage != page) return;
+                isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 hideLoading();
                 LogUtils.i("result_succees", result);
@@ -218,16 +225,26 @@ public class RankingFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailed(String error) {
+                onPageFailed();
                 LogUtils.i("result_faile", error);
                 ShowToastUtils.showShort(getActivity(), "请求失败");
             }
 
             @Override
             public void onError() {
+                onPageFailed();
                 ShowToastUtils.showShort(getActivity(), "网络异常，稍后重试");
             }
         });
         httpManager.addData();
+    }
+
+    /** A failed request stops the spinner and the loading view; a failed later page is asked again next time. */
+    private void onPageFailed() {
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
+        hideLoading();
+        if (page > 1) page--;
     }
 
     /**

@@ -67,6 +67,8 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
      * appended.
      */
     private int page = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
 
     /**
      * Ad views kept from the latest onADLoaded so that onDestroy can destroy them.
@@ -148,7 +150,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fires when scrolling stops with the last adapter item visible. For example, with
                 // 10 items the last visible index is 9, so page goes to 2.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == recommendAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && lastVisibleItem + 1 == recommendAdapter.getItemCount()) {
                     page++;
                     getVideoList();
                 }
@@ -164,6 +166,8 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void getVideoList() {
         String time = TimeUtil.getTimestamp(System.currentTimeMillis());
+        isLoading = true;
+        final int requestPage = page;
         Map<String, String> map = new HashMap<>();
         // The sign is the MD5 of the timestamp sent alongside it as "time", so both are created
         // together per request.
@@ -182,6 +186,9 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         httpManager.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String result) {
+                // A later page that a refresh has since replaced is dropped.
+                if (requestPage != page) return;
+                isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 hideLoading();
                 LogUtils.i("result_succees", result);
@@ -210,16 +217,26 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailed(String error) {
+                onPageFailed();
                 LogUtils.i("result_faile", error);
                 ShowToastUtils.showShort(getActivity(), "请求失败");
             }
 
             @Override
             public void onError() {
+                onPageFailed();
                 ShowToastUtils.showShort(getActivity(), "网络异常，稍后重试");
             }
         });
         httpManager.addData();
+    }
+
+    /** A failed request stops the spinner and the loading view; a failed later page is asked again next time. */
+    private void onPageFailed() {
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
+        hideLoading();
+        if (page > 1) page--;
     }
 
     /**
