@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sydera.gimeiwallper.byl_util.ProgressDialog;
 import com.sydera.gimeiwallper.model_category.fragment.HotFragment;
 import com.sydera.gimeiwallper.model_category.fragment.RecommendFragment;
 import com.sydera.gimeiwallper.model_data.VideoDetailBean;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J2: the Recommend and Hot grids of the Home tab. */
@@ -159,5 +162,17 @@ public class HomeGridsTest extends JobTest {
             return null;
         });
         assertEquals(6, count(grid(hot)));
+    }
+
+    @Test
+    public void gridsHideTheirLoadingViewWhenTheFirstLoadFails() throws Exception {
+        whileServerFails(() -> {
+            HomeStartTest.launch();
+            List<Dialog> loading = new ArrayList<>();
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) loading.add(d);
+            assertEquals(2, loading.size());            // Recommend's and Hot's
+            waitFor(() -> !loading.get(0).isShowing() && !loading.get(1).isShowing());
+            return null;
+        });
     }
 }
