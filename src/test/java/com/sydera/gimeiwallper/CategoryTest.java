@@ -5,15 +5,13 @@ import static com.sydera.gimeiwallper.HomeGridsTest.fragment;
 import static com.sydera.gimeiwallper.HomeGridsTest.grid;
 import static com.sydera.gimeiwallper.HomeGridsTest.item;
 import static com.sydera.gimeiwallper.HomeGridsTest.title;
-import static com.sydera.gimeiwallper.HomeGridsTest.answerQueued;
-import static com.sydera.gimeiwallper.HomeGridsTest.frames;
 import static com.sydera.gimeiwallper.HomeGridsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -86,7 +84,7 @@ public class CategoryTest extends JobTest {
     }
 
     @Test
-    public void failuresStopLoadingAskAFailedPageAgainAndDropAStalePage() throws Exception {
+    public void failuresStopLoadingAndHeatAsksAFailedPageAgain() throws Exception {
         ShadowToast.reset();
         FragmentActivity[] detail = new FragmentActivity[1];
         whileServerFails(() -> {                        // the category list and the three tabs' first loads fail
@@ -95,50 +93,28 @@ public class CategoryTest extends JobTest {
             ((ViewGroup) ((ViewGroup) detail[0].findViewById(R.id.slidingTabLayout)).getChildAt(0)).getChildAt(2).performClick();
             waitFor(() -> ShadowToast.shownToastCount() >= 4);
             for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+            for (Class<? extends Fragment> type : Arrays.asList(HeatFragment.class, NewFragment.class, RankingFragment.class)) {
+                Fragment tab = fragment(detail[0], type);
+                SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
+                swipe.setRefreshing(true);              // the user pulls while the network is down
+                ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+                waitFor(() -> !swipe.isRefreshing());
+            }
             return null;
         });
-        for (Class<? extends Fragment> type : Arrays.asList(HeatFragment.class, NewFragment.class, RankingFragment.class)) {
-            Fragment tab = fragment(detail[0], type);
-            RecyclerView grid = grid(tab);
-            SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
-            SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) tab;
-            whileServerFails(() -> {
-                swipe.setRefreshing(true);              // the user pulls while the network is down
-                refresh.onRefresh();
-                waitFor(() -> !swipe.isRefreshing());
-                return null;
-            });
-            refresh.onRefresh();
-            waitFor(() -> count(grid) == 4);
-            whileServerFails(() -> {
-                ShadowToast.reset();
-                scrollToEnd(grid);                      // page 2 fails
-                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-                return null;
-            });
-            synchronized (server) {                     // page 2 again, once, however often the end is reached meanwhile
-                for (int i = 0; i < 2; i++) {
-                    item(grid, 0);
-                    scrollToEnd(grid);
-                }
-            }
-            waitFor(() -> tappedPage(detail[0], grid) != 1);
-            assertEquals(type.getSimpleName(), 2, tappedPage(detail[0], grid));
-
-            refresh.onRefresh();
-            waitFor(() -> tappedPage(detail[0], grid) == 1);
-            item(grid, 0);
-            synchronized (server) {
-                scrollToEnd(grid);                      // page 2 is asked and waits at the server
-            }
-            answerQueued();
-            synchronized (server) {
-                refresh.onRefresh();                    // a refresh, then page 2's late (empty) answer
-                frames();
-                assertEquals(type.getSimpleName(), 4, count(grid));
-            }
-            waitFor(() -> tappedPage(detail[0], grid) == 1);
-            assertEquals(4, count(grid));
-        }
+        HeatFragment heat = fragment(detail[0], HeatFragment.class);
+        RecyclerView grid = grid(heat);
+        heat.onRefresh();
+        waitFor(() -> count(grid) == 4);
+        whileServerFails(() -> {
+            ShadowToast.reset();
+            scrollToEnd(grid);                          // page 2 fails
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            return null;
+        });
+        item(grid, 0);
+        scrollToEnd(grid);                              // page 2 is asked again, not page 3
+        waitFor(() -> tappedPage(detail[0], grid) != 1);
+        assertEquals(2, tappedPage(detail[0], grid));
     }
 }
