@@ -5,11 +5,16 @@ import static com.sydera.gimeiwallper.HomeGridsTest.fragment;
 import static com.sydera.gimeiwallper.HomeGridsTest.grid;
 import static com.sydera.gimeiwallper.HomeGridsTest.item;
 import static com.sydera.gimeiwallper.HomeGridsTest.title;
+import static com.sydera.gimeiwallper.HomeGridsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +27,12 @@ import com.sydera.gimeiwallper.model_category.fragment.NewFragment;
 import com.sydera.gimeiwallper.model_category.fragment.RankingFragment;
 import com.sydera.gimeiwallper.model_video_detail.VideoPlayDetailActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J3: the category grid, a category's Heat/New/Ranking tabs, paging and the tap into the player. */
 public class CategoryTest extends JobTest {
@@ -66,5 +75,46 @@ public class CategoryTest extends JobTest {
         assertEquals(VideoPlayDetailActivity.class.getName(), open[0].getComponent().getClassName());
         assertEquals(1, open[0].getIntExtra("cid", 0));
         assertEquals("1", open[0].getStringExtra("type"));
+    }
+
+    /** The page a tap on the first item hands to the player. */
+    static int tappedPage(FragmentActivity detail, RecyclerView grid) {
+        item(grid, 0).performClick();
+        return shadowOf(detail).getNextStartedActivity().getIntExtra("page", 0);
+    }
+
+    @Test
+    public void failuresStopLoadingAndHeatAsksAFailedPageAgain() throws Exception {
+        ShadowToast.reset();
+        FragmentActivity[] detail = new FragmentActivity[1];
+        whileServerFails(() -> {                        // the category list and the three tabs' first loads fail
+            start(CategoryActivity.class, new Intent());
+            detail[0] = start(CategoryDetailActivity.class, new Intent().putExtra("cid", 1).putExtra("name", "风景"));
+            ((ViewGroup) ((ViewGroup) detail[0].findViewById(R.id.slidingTabLayout)).getChildAt(0)).getChildAt(2).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() >= 4);
+            for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+            for (Class<? extends Fragment> type : Arrays.asList(HeatFragment.class, NewFragment.class, RankingFragment.class)) {
+                Fragment tab = fragment(detail[0], type);
+                SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
+                swipe.setRefreshing(true);              // the user pulls while the network is down
+                ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+                waitFor(() -> !swipe.isRefreshing());
+            }
+            return null;
+        });
+        HeatFragment heat = fragment(detail[0], HeatFragment.class);
+        RecyclerView grid = grid(heat);
+        heat.onRefresh();
+        waitFor(() -> count(grid) == 4);
+        whileServerFails(() -> {
+            ShadowToast.reset();
+            scrollToEnd(grid);                          // page 2 fails
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            return null;
+        });
+        item(grid, 0);
+        scrollToEnd(grid);                              // page 2 is asked again, not page 3
+        waitFor(() -> tappedPage(detail[0], grid) != 1);
+        assertEquals(2, tappedPage(detail[0], grid));
     }
 }
