@@ -1,24 +1,31 @@
 package com.sydera.gimeiwallper.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sydera.gimeiwallper.JobTest;
 import com.sydera.gimeiwallper.R;
 import com.sydera.gimeiwallper.model_data.VideoDetailBean;
+import com.sydera.gimeiwallper.model_data.search.SearchTagBean;
 import com.sydera.gimeiwallper.model_home.adapter.LocalPagerAdapter;
 import com.sydera.gimeiwallper.model_search.activity.AlbumDetailActivity;
 import com.sydera.gimeiwallper.model_search.activity.SearchActivity;
@@ -35,7 +42,9 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J4 (tag landing, albums) and J5 (keyword search, two result tabs). */
 public class SearchJobsTest extends JobTest {
@@ -96,6 +105,114 @@ public class SearchJobsTest extends JobTest {
     }
 
     @Test
+    public void tagLandingHidesLoadingOnFailureAndLaysOutFewOrUnnamedTags() throws Exception {
+        TagSearchActivity[] failed = new TagSearchActivity[1];
+        whileServerFails(() -> {
+            failed[0] = start(TagSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), TagSearchActivity.class));
+            waitFor(SearchJobsTest::noLoading);
+            return null;
+        });
+        failed[0].findViewById(R.id.txtExchange).performClick();   // 换一批 with no tags yet
+        assertEquals(0, tags(failed[0]).size());
+        failed[0].findViewById(R.id.editSearch).performClick();    // keyword search opens without hot words
+        SearchActivity s = start(SearchActivity.class, shadowOf(failed[0]).getNextStartedActivity());
+        assertEquals(new ArrayList<String>(), shown(s, R.id.hotRecyclerView));
+
+        List<JsonObject> serverTags = ReflectionHelpers.getField(server, "tags");
+        List<JsonObject> all = new ArrayList<>(serverTags);
+        try {
+            serverTags.subList(5, serverTags.size()).clear();      // five tags come
+            TagSearchActivity five = start(TagSearchActivity.class, new Intent());
+            waitFor(() -> new HashSet<>(tags(five)).size() == 5);
+            serverTags.clear();                                     // twelve, every other one unnamed
+            for (int i = 0; i < 12; i++) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("id", 100 + i);
+                tag.addProperty("name", i % 2 == 0 ? "" : "标" + i);
+                serverTags.add(tag);
+            }
+            TagSearchActivity unnamed = start(TagSearchActivity.class, new Intent());
+            waitFor(() -> tags(unnamed).size() == 6);
+            for (int i = 0; i < 30; i++) {                          // the twelfth pick is unnamed about every other time
+                unnamed.findViewById(R.id.txtExchange).performClick();
+                assertEquals(6, tags(unnamed).size());
+            }
+        } finally {
+            serverTags.clear();
+            serverTags.addAll(all);
+        }
+    }
+
+    @Test
+    public void albumHidesLoadingOnFailureAndAsksAFailedPageAgain() throws Exception {
+        AlbumDetailActivity[] detail = new AlbumDetailActivity[1];
+        whileServerFails(() -> {
+            detail[0] = start(AlbumDetailActivity.class, new Intent().putExtra("album_id", "1"));
+            waitFor(SearchJobsTest::noLoading);
+            return null;
+        });
+        RecyclerView grid = detail[0].findViewById(R.id.recyclerView);
+        grid.smoothScrollBy(0, 100);                                // a drag on the empty grid asks the failed first page again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> grid.getAdapter().getItemCount() == 7);       // header + 6
+        whileServerFails(() -> {
+            ShadowToast.reset();
+            scrollToEnd(grid);                                      // page 2 fails
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            return null;
+        });
+        top(grid);
+        scrollToEnd(grid);                                          // page 2 again, not page 3
+        waitFor(() -> grid.getAdapter().getItemCount() == 8);
+    }
+
+    @Test
+    public void resultTabsStopLoadingOnFailureAndPageOneAtATime() throws Exception {
+        Intent toResults = search(start(SearchActivity.class, searchScreen()), "的");   // 14 results: 6 + 6 + 2
+        SearchResultActivity[] r = new SearchResultActivity[1];
+        whileServerFails(() -> {
+            r[0] = start(SearchResultActivity.class, toResults);
+            waitFor(SearchJobsTest::noLoading);
+            for (int tab = 0; tab < 2; tab++) {
+                SwipeRefreshLayout swipe = tab(r[0], tab).getView().findViewById(R.id.swipeRefreshLayout);
+                swipe.setRefreshing(true);                          // a pull while the network is down
+                ((SwipeRefreshLayout.OnRefreshListener) tab(r[0], tab)).onRefresh();
+                waitFor(() -> !swipe.isRefreshing());
+            }
+            return null;
+        });
+        for (int tab = 0; tab < 2; tab++) {
+            RecyclerView grid = grid(r[0], tab);
+            ((SwipeRefreshLayout.OnRefreshListener) tab(r[0], tab)).onRefresh();
+            waitFor(() -> grid.getAdapter().getItemCount() == 6);
+            whileServerFails(() -> {
+                ShadowToast.reset();
+                scrollToEnd(grid);                                  // page 2 fails
+                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+                return null;
+            });
+            synchronized (server) {
+                top(grid);
+                scrollToEnd(grid);                                  // page 2 again, waiting at the server
+                top(grid);
+                scrollToEnd(grid);                                  // no second request meanwhile
+            }
+            waitFor(() -> grid.getAdapter().getItemCount() == 12);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(12, grid.getAdapter().getItemCount());
+            top(grid);
+            scrollToEnd(grid);
+            waitFor(() -> grid.getAdapter().getItemCount() == 14);
+            top(grid);
+            scrollToEnd(grid);                                      // past the end: the player still pages on from 3
+            top(grid);
+            grid.getChildAt(0).performClick();
+            assertEquals(3, shadowOf(r[0]).getNextStartedActivity().getIntExtra("page", 0));
+        }
+    }
+
+    @Test
     public void keywordSearchShowsBothTabsAndSearchesAgain() throws Exception {
         SearchActivity s = start(SearchActivity.class, searchScreen());
         assertTrue(shown(s, R.id.hotRecyclerView).contains("猫咪"));
@@ -132,6 +249,25 @@ public class SearchJobsTest extends JobTest {
         ((EditText) r.findViewById(R.id.editSearch)).setText("猫咪");
         r.findViewById(R.id.txtSearch).performClick();
         waitFor(() -> grid(r, 0).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void hotWordsPastTheSixthShowNoRankIconWhenRowsAreReused() throws Exception {
+        SearchTagBean bean = new SearchTagBean();
+        bean.hot_search = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            SearchTagBean.HotSearch word = bean.new HotSearch();
+            word.content = "热词" + i;
+            bean.hot_search.add(word);
+        }
+        SearchActivity s = start(SearchActivity.class, new Intent().putExtra("searchTagBean", bean));
+        RecyclerView hot = s.findViewById(R.id.hotRecyclerView);
+        assertNotNull(((ImageView) hot.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgHotSearch)).getDrawable());
+        hot.smoothScrollToPosition(39);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            assertNull(((ImageView) hot.getChildAt(i).findViewById(R.id.imgHotSearch)).getDrawable());
+        }
     }
 
     @Test
@@ -196,9 +332,24 @@ public class SearchJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    private static RecyclerView grid(SearchResultActivity r, int tab) {
+    private static Fragment tab(SearchResultActivity r, int tab) {
         ViewPager pager = r.findViewById(R.id.viewPager);
-        return ((LocalPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerView);
+        return ((LocalPagerAdapter) pager.getAdapter()).getItem(tab);
+    }
+
+    private static void top(RecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static RecyclerView grid(SearchResultActivity r, int tab) {
+        return tab(r, tab).getView().findViewById(R.id.recyclerView);
+    }
+
+    /** No loading dialog is left showing. */
+    private static boolean noLoading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
+        return true;
     }
 
     private static Set<String> titles(SearchResultActivity r, int tab) {

@@ -43,6 +43,8 @@ public class AlbumDetailActivity extends BaseFullActivity implements View.OnClic
     private static int lastVisibleItem = 0;
     private ArrayList<VideoInfoBean> list = new ArrayList<>();
     private int page = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
 
     @Override
     public void setContentView() {
@@ -89,7 +91,7 @@ public class AlbumDetailActivity extends BaseFullActivity implements View.OnClic
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page only when scrolling has stopped and the last visible
                 // position is the adapter's final item.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == layoutManager.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && lastVisibleItem + 1 == layoutManager.getItemCount()) {
                     page++;
                     getAlbumDetail();
                 }
@@ -110,13 +112,15 @@ public class AlbumDetailActivity extends BaseFullActivity implements View.OnClic
         // The sign is the MD5 of this same timestamp plus a fixed suffix, so "sign" and "time"
         // must both come from this one value.
         String time = TimeUtil.getTimestamp(System.currentTimeMillis());
+        isLoading = true;
         Map<String, String> param = new HashMap<>();
         param.put("sign", MD5Util.md5(time + "YOUR_SIGN_SALT"));
         param.put("time", time);
         // The album to load comes only from the "album_id" intent extra; every page request
         // repeats it.
         param.put("album_id", getIntent().getStringExtra("album_id"));
-        // Starts at 1 and is raised by the scroll listener before each follow-up request.
+        // Starts at 1, is raised by the scroll listener before each follow-up request and steps
+        // back when that request fails.
         param.put("page", String.valueOf(page));
         HttpManager httpManager = new HttpManager.Builder()
                 .setUrl(Constants.URL_ALBUM_DETAIL)
@@ -127,6 +131,7 @@ public class AlbumDetailActivity extends BaseFullActivity implements View.OnClic
         httpManager.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String result) {
+                isLoading = false;
                 hideLoading();
                 LogUtils.i("result_succees", result);
                 AlbumDetailBean albumDetailBean = GsonManager.getInstance().getGson().fromJson(result, new TypeToken<AlbumDetailBean>() {
@@ -148,16 +153,28 @@ public class AlbumDetailActivity extends BaseFullActivity implements View.OnClic
 
             @Override
             public void onFailed(String errorResult) {
+                onPageFailed();
                 LogUtils.i("result_faile", errorResult);
                 ShowToastUtils.showShort(AlbumDetailActivity.this, "请求失败");
             }
 
             @Override
             public void onError() {
+                onPageFailed();
                 ShowToastUtils.showShort(AlbumDetailActivity.this, "网络异常，稍后重试");
             }
         });
         httpManager.addData();
+    }
+
+    /**
+     * A failed request hides the loading view; the next stop at the end of the list asks the failed
+     * page again, the first page too (this screen has no refresh, so page 0 waits for that scroll).
+     */
+    private void onPageFailed() {
+        isLoading = false;
+        hideLoading();
+        page--;
     }
 
     @Override

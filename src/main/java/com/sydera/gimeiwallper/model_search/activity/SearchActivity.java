@@ -106,9 +106,10 @@ public class SearchActivity extends BaseFullActivity implements View.OnClickList
             historySearchs = loopListBean.list;
         }
 
-        // This screen expects a SearchTagBean extra; its hot_search list feeds the hot tags.
+        // The SearchTagBean extra's hot_search list feeds the hot tags; it is null when the tag
+        // screen's request has not succeeded, and the hot list then stays empty.
         SearchTagBean searchTagBean = (SearchTagBean) getIntent().getSerializableExtra("searchTagBean");
-        hotSearchs = searchTagBean.hot_search;
+        if (searchTagBean != null) hotSearchs = searchTagBean.hot_search;
 
         hotRecyclerView.setHasFixedSize(true);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

@@ -149,12 +149,14 @@ public class TagSearchActivity extends BaseFullActivity implements View.OnClickL
 
             @Override
             public void onFailed(String result) {
+                hideLoading();
                 LogUtils.i("result_faile", result);
                 ShowToastUtils.showShort(TagSearchActivity.this, "请求失败");
             }
 
             @Override
             public void onError() {
+                hideLoading();
                 ShowToastUtils.showShort(TagSearchActivity.this, "网络异常，稍后重试");
             }
         });
@@ -186,7 +188,8 @@ public class TagSearchActivity extends BaseFullActivity implements View.OnClickL
         randomList.addAll(tags);
 
         Random random = new Random();
-        for (int i = 0; i < size; i++) {
+        // Fewer tags than size (none before the data has come) are all picked.
+        for (int i = 0; i < size && randomList.size() > 0; i++) {
             int index = random.nextInt(randomList.size());
             list.add(randomList.get(index));
             randomList.remove(index);
@@ -196,8 +199,8 @@ public class TagSearchActivity extends BaseFullActivity implements View.OnClickL
     }
 
     /**
-     * Lays out the 12 picked tags left to right, starting a new row when the next label no longer
-     * fits. For example, on a 1080px screen, labels of 300 and 400 leave 380. A 420 label then
+     * Lays out the picked tags (12, or all when fewer came) left to right, starting a new row when
+     * the next label no longer fits. For example, on a 1080px screen, labels of 300 and 400 leave 380. A 420 label then
      * starts a new row with 660 left.
      */
     private void addTag() {
@@ -207,9 +210,8 @@ public class TagSearchActivity extends BaseFullActivity implements View.OnClickL
 
         int lastWidth = width;
 
-        // The count is fixed at 12, matching the size passed to randomTag. Tags with an empty name
-        // are skipped.
-        for (int i = 0; i < 12; i++) {
+        // Runs over the tags randomTag picked. Tags with an empty name are skipped.
+        for (int i = 0; i < list.size(); i++) {
             if (list.get(i).name.length() > 0) {
                 TextView textView = createTextView(list.get(i).name, list.get(i).id);
                 // The 32dp covers the 10dp padding and 5dp margin on each side, which is 30dp,
@@ -219,12 +221,6 @@ public class TagSearchActivity extends BaseFullActivity implements View.OnClickL
                 if (lastWidth >= laberWidth) {
                     linearLayout.addView(textView);
                     lastWidth = lastWidth - laberWidth;
-
-                    // The current row is only attached when a label overflows it or at the last
-                    // index, so the final row needs this flush.
-                    if (i == 11) {
-                        lineTag.addView(linearLayout);
-                    }
                 } else {
                     lineTag.addView(linearLayout);
                     lastWidth = width;
@@ -232,13 +228,13 @@ public class TagSearchActivity extends BaseFullActivity implements View.OnClickL
                     linearLayout = createLinearLayout(width);
                     linearLayout.addView(textView);
                     lastWidth = lastWidth - laberWidth;
-
-                    if (i == 11) {
-                        lineTag.addView(linearLayout);
-                    }
                 }
 
             }
+        }
+        // A row is only attached when a label overflows it, so the final row needs this flush.
+        if (linearLayout.getChildCount() > 0) {
+            lineTag.addView(linearLayout);
         }
 
     }

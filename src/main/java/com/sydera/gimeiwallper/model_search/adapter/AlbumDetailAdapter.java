@@ -41,8 +41,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
     public void setHeaderView(View headerView) {
         mHeaderView = headerView;
         // getItemCount and onBindViewHolder count only list entries, so positions map directly to
-        // list indexes.
-        notifyItemInserted(0);
+        // list indexes and no row is inserted here (a wrapping SmartRecyclerAdapter shows the header).
+        notifyDataSetChanged();
     }
 
     public View getHeaderView() {

@@ -41,7 +41,7 @@ public class HotSearchAdapter extends RecyclerView.Adapter<HotSearchAdapter.View
     @Override
     public void onBindViewHolder(HotSearchAdapter.ViewHolder holder, int position) {
         SearchTagBean.HotSearch hotSearch = list.get(position);
-        // Only positions 0 to 5 get a numbered icon.
+        // Only positions 0 to 5 get a numbered icon; a recycled row further down drops its old one.
         switch (position) {
             case 0:
                 holder.imgHotSearch.setImageResource(R.mipmap.icon_hot_01);
@@ -60,6 +60,9 @@ public class HotSearchAdapter extends RecyclerView.Adapter<HotSearchAdapter.View
                 break;
             case 5:
                 holder.imgHotSearch.setImageResource(R.mipmap.icon_hot_06);
+                break;
+            default:
+                holder.imgHotSearch.setImageDrawable(null);
                 break;
         }
 

@@ -54,6 +54,8 @@ public class SearchNewFragment extends BaseFragment implements
     private List<VideoInfoBean> list = new ArrayList<>();
     private RelativeLayout relaNoData;
     private int page = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
     private NativeExpressAD nativeExpressAD;
     private List<NativeExpressADView> adList=new ArrayList<>();
 
@@ -106,7 +108,7 @@ public class SearchNewFragment extends BaseFragment implements
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page only when scrolling stops with the last adapter row visible;
                 // for example 20 rows and last visible position 19 gives 19 + 1 == 20.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading
                         && lastVisibleItem + 1 == recommendAdapter
                         .getItemCount()) {
                     page++;
@@ -126,6 +128,8 @@ public class SearchNewFragment extends BaseFragment implements
     private void getSearchResult(String type,String tid, String searchWord) {
         // One timestamp feeds both sign and time, so the two values sent always belong together.
         String time = TimeUtil.getTimestamp(System.currentTimeMillis());
+        isLoading = true;
+        final int requestPage = page;
         final Map<String, String> param = new HashMap<>();
         param.put("sign", MD5Util.md5(time + "_SIGN_SALT_PLACEHOLDER"));
         param.put("time", time);
@@ -144,6 +148,9 @@ public class SearchNewFragment extends BaseFragment implements
         manager.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String request) {
+                // A later page that a refresh or a new search has since replaced is dropped.
+                if (requestPage != page) return;
+                isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 hideLoading();
                 LogUtils.i("result_succees",request);
@@ -158,6 +165,7 @@ public class SearchNewFragment extends BaseFragment implements
                     list.clear();
                 }
                 list.addAll(videoInfoBeans);
+                if (page > 1 && videoInfoBeans.isEmpty()) page--;   // past the end: the next scroll asks that page again
                 // Shows the empty view only when the whole list is empty after merging, not when a
                 // later page returns nothing.
                 if(list.size()==0){
@@ -174,15 +182,25 @@ public class SearchNewFragment extends BaseFragment implements
             }
             @Override
             public void onFailed(String reason) {
+                onPageFailed();
                 LogUtils.i("result_faile",reason);
                 ShowToastUtils.showShort(getActivity(), "请求失败");
             }
             @Override
             public void onError() {
+                onPageFailed();
                 ShowToastUtils.showShort(getActivity(), "网络异常，稍后重试");
             }
         });
         manager.addData();
+    }
+
+    /** A failed request stops the spinner and the loading view; a failed later page is asked again next time. */
+    private void onPageFailed() {
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
+        hideLoading();
+        if (page > 1) page--;
     }
 
     private void loadAd(){

@@ -54,6 +54,8 @@ public class SearchRankingFragment extends BaseFragment implements
     private List<VideoInfoBean> list = new ArrayList<>();
     private RelativeLayout relaNoData;
     private int page = 1;
+    /** True while a page request is out, so the end of the list asks for one page at a time. */
+    private boolean isLoading;
     private NativeExpressAD nativeExpressAD;
     private List<NativeExpressADView> adList=new ArrayList<>();
 
@@ -81,7 +83,7 @@ public class SearchRankingFragment extends BaseFragment implements
     }
     @Override
     public void initData() {
-        // The loading view is shown before any request, and only a successful response hides it.
+        // The loading view is shown before any request; its answer, or its failure, hides it.
         showLoading();
         loadAd();
         // Needs SearchResultActivity as host, because tid and searchWord are read from its fields.
@@ -103,7 +105,7 @@ public class SearchRankingFragment extends BaseFragment implements
                 super.onScrollStateChanged(recyclerView, newState);
                 // The end of the list is measured against the inner adapter's count, not the
                 // wrapper set on the RecyclerView.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading
                         && lastVisibleItem + 1 == recommendAdapter
                         .getItemCount()) {
                     // page is raised before the request so the new value is sent and so onSucceed
@@ -126,6 +128,8 @@ public class SearchRankingFragment extends BaseFragment implements
         // sign and time must come from the same timestamp, so this value is computed once and used
         // for both.
         String time = TimeUtil.getTimestamp(System.currentTimeMillis());
+        isLoading = true;
+        final int requestPage = page;
         final Map<String, String> param = new HashMap<>();
         param.put("sign", MD5Util.md5(time + "_SIGN_SALT_PLACEHOLDER"));
         param.put("time", time);
@@ -144,6 +148,9 @@ public class SearchRankingFragment extends BaseFragment implements
         manager.setListener(new HttpManagerListen() {
             @Override
             public void onSucceed(String request) {
+                // A later page that a refresh or a new search has since replaced is dropped.
+                if (requestPage != page) return;
+                isLoading = false;
                 // Stops the pull-to-refresh spinner, whether this response came from a refresh or
                 // from a scroll load.
                 swipeRefreshLayout.setRefreshing(false);
@@ -159,6 +166,7 @@ public class SearchRankingFragment extends BaseFragment implements
                     list.clear();
                 }
                 list.addAll(videoInfoBeans);
+                if (page > 1 && videoInfoBeans.isEmpty()) page--;   // past the end: the next scroll asks that page again
                 // The no-data view depends on the merged list, so it stays hidden once any page
                 // has returned items.
                 if(list.size()==0){
@@ -174,15 +182,25 @@ public class SearchRankingFragment extends BaseFragment implements
             }
             @Override
             public void onFailed(String reason) {
+                onPageFailed();
                 LogUtils.i("result_faile",reason);
                 ShowToastUtils.showShort(getActivity(), "请求失败");
             }
             @Override
             public void onError() {
+                onPageFailed();
                 ShowToastUtils.showShort(getActivity(), "网络异常，稍后重试");
             }
         });
         manager.addData();
+    }
+
+    /** A failed request stops the spinner and the loading view; a failed later page is asked again next time. */
+    private void onPageFailed() {
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
+        hideLoading();
+        if (page > 1) page--;
     }
 
 
