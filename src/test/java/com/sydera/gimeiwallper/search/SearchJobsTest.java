@@ -183,7 +183,20 @@ public class SearchJobsTest extends JobTest {
         });
         for (int tab = 0; tab < 2; tab++) {
             RecyclerView grid = grid(r[0], tab);
-            ((SwipeRefreshLayout.OnRefreshListener) tab(r[0], tab)).onRefresh();
+            SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) tab(r[0], tab);
+            refresh.onRefresh();
+            waitFor(() -> grid.getAdapter().getItemCount() == 6);
+            top(grid);
+            String first = firstTitle(grid);
+            synchronized (server) {
+                scrollToEnd(grid);                                  // page 2 is asked and waits at the server
+            }
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+            synchronized (server) {
+                refresh.onRefresh();                                // a refresh, then page 2's late answer
+                top(grid);
+                assertEquals(first, firstTitle(grid));
+            }
             waitFor(() -> grid.getAdapter().getItemCount() == 6);
             whileServerFails(() -> {
                 ShadowToast.reset();
@@ -344,6 +357,10 @@ public class SearchJobsTest extends JobTest {
 
     private static RecyclerView grid(SearchResultActivity r, int tab) {
         return tab(r, tab).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static String firstTitle(RecyclerView grid) {
+        return ((TextView) grid.getChildAt(0).findViewById(R.id.txtVideoName)).getText().toString();
     }
 
     /** No loading dialog is left showing. */
