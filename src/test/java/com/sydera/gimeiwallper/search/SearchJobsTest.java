@@ -200,6 +200,7 @@ public class SearchJobsTest extends JobTest {
             waitFor(() -> grid.getAdapter().getItemCount() == 6);
             whileServerFails(() -> {
                 ShadowToast.reset();
+                top(grid);
                 scrollToEnd(grid);                                  // page 2 fails
                 waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
                 return null;
