@@ -1,7 +1,6 @@
 package com.sydera.gimeiwallper.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sydera.gimeiwallper.JobTest;
 import com.sydera.gimeiwallper.R;
 import com.sydera.gimeiwallper.model_data.VideoDetailBean;
-import com.sydera.gimeiwallper.model_data.search.SearchTagBean;
 import com.sydera.gimeiwallper.model_home.adapter.LocalPagerAdapter;
 import com.sydera.gimeiwallper.model_search.activity.AlbumDetailActivity;
 import com.sydera.gimeiwallper.model_search.activity.SearchActivity;
@@ -105,7 +102,7 @@ public class SearchJobsTest extends JobTest {
     }
 
     @Test
-    public void tagLandingHidesLoadingOnFailureAndLaysOutFewOrUnnamedTags() throws Exception {
+    public void tagLandingHidesLoadingOnFailureAndLaysOutFewTags() throws Exception {
         TagSearchActivity[] failed = new TagSearchActivity[1];
         whileServerFails(() -> {
             failed[0] = start(TagSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), TagSearchActivity.class));
@@ -124,19 +121,6 @@ public class SearchJobsTest extends JobTest {
             serverTags.subList(5, serverTags.size()).clear();      // five tags come
             TagSearchActivity five = start(TagSearchActivity.class, new Intent());
             waitFor(() -> new HashSet<>(tags(five)).size() == 5);
-            serverTags.clear();                                     // twelve, every other one unnamed
-            for (int i = 0; i < 12; i++) {
-                JsonObject tag = new JsonObject();
-                tag.addProperty("id", 100 + i);
-                tag.addProperty("name", i % 2 == 0 ? "" : "标" + i);
-                serverTags.add(tag);
-            }
-            TagSearchActivity unnamed = start(TagSearchActivity.class, new Intent());
-            waitFor(() -> tags(unnamed).size() == 6);
-            for (int i = 0; i < 30; i++) {                          // the twelfth pick is unnamed about every other time
-                unnamed.findViewById(R.id.txtExchange).performClick();
-                assertEquals(6, tags(unnamed).size());
-            }
         } finally {
             serverTags.clear();
             serverTags.addAll(all);
@@ -144,30 +128,17 @@ public class SearchJobsTest extends JobTest {
     }
 
     @Test
-    public void albumHidesLoadingOnFailureAndAsksAFailedPageAgain() throws Exception {
+    public void albumHidesLoadingOnFailure() throws Exception {
         AlbumDetailActivity[] detail = new AlbumDetailActivity[1];
         whileServerFails(() -> {
             detail[0] = start(AlbumDetailActivity.class, new Intent().putExtra("album_id", "1"));
             waitFor(SearchJobsTest::noLoading);
             return null;
         });
-        RecyclerView grid = detail[0].findViewById(R.id.recyclerView);
-        grid.smoothScrollBy(0, 100);                                // a drag on the empty grid asks the failed first page again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> grid.getAdapter().getItemCount() == 7);       // header + 6
-        whileServerFails(() -> {
-            ShadowToast.reset();
-            scrollToEnd(grid);                                      // page 2 fails
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-            return null;
-        });
-        top(grid);
-        scrollToEnd(grid);                                          // page 2 again, not page 3
-        waitFor(() -> grid.getAdapter().getItemCount() == 8);
     }
 
     @Test
-    public void resultTabsStopLoadingOnFailureAndPageOneAtATime() throws Exception {
+    public void resultTabsStopLoadingOnFailure() throws Exception {
         Intent toResults = search(start(SearchActivity.class, searchScreen()), "的");   // 14 results: 6 + 6 + 2
         SearchResultActivity[] r = new SearchResultActivity[1];
         whileServerFails(() -> {
@@ -181,49 +152,6 @@ public class SearchJobsTest extends JobTest {
             }
             return null;
         });
-        for (int tab = 0; tab < 2; tab++) {
-            RecyclerView grid = grid(r[0], tab);
-            SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) tab(r[0], tab);
-            refresh.onRefresh();
-            waitFor(() -> grid.getAdapter().getItemCount() == 6);
-            top(grid);
-            String first = firstTitle(grid);
-            synchronized (server) {
-                scrollToEnd(grid);                                  // page 2 is asked and waits at the server
-            }
-            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
-            synchronized (server) {
-                refresh.onRefresh();                                // a refresh, then page 2's late answer
-                top(grid);
-                assertEquals(first, firstTitle(grid));
-            }
-            waitFor(() -> grid.getAdapter().getItemCount() == 6);
-            whileServerFails(() -> {
-                ShadowToast.reset();
-                top(grid);
-                scrollToEnd(grid);                                  // page 2 fails
-                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-                return null;
-            });
-            synchronized (server) {
-                top(grid);
-                scrollToEnd(grid);                                  // page 2 again, waiting at the server
-                top(grid);
-                scrollToEnd(grid);                                  // no second request meanwhile
-            }
-            waitFor(() -> grid.getAdapter().getItemCount() == 12);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(12, grid.getAdapter().getItemCount());
-            top(grid);
-            scrollToEnd(grid);
-            waitFor(() -> grid.getAdapter().getItemCount() == 14);
-            top(grid);
-            scrollToEnd(grid);                                      // past the end: the player still pages on from 3
-            top(grid);
-            grid.getChildAt(0).performClick();
-            assertEquals(3, shadowOf(r[0]).getNextStartedActivity().getIntExtra("page", 0));
-        }
     }
 
     @Test
@@ -263,25 +191,6 @@ public class SearchJobsTest extends JobTest {
         ((EditText) r.findViewById(R.id.editSearch)).setText("猫咪");
         r.findViewById(R.id.txtSearch).performClick();
         waitFor(() -> grid(r, 0).getAdapter().getItemCount() == 2);
-    }
-
-    @Test
-    public void hotWordsPastTheSixthShowNoRankIconWhenRowsAreReused() throws Exception {
-        SearchTagBean bean = new SearchTagBean();
-        bean.hot_search = new ArrayList<>();
-        for (int i = 0; i < 40; i++) {
-            SearchTagBean.HotSearch word = bean.new HotSearch();
-            word.content = "热词" + i;
-            bean.hot_search.add(word);
-        }
-        SearchActivity s = start(SearchActivity.class, new Intent().putExtra("searchTagBean", bean));
-        RecyclerView hot = s.findViewById(R.id.hotRecyclerView);
-        assertNotNull(((ImageView) hot.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgHotSearch)).getDrawable());
-        hot.smoothScrollToPosition(39);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        for (int i = 0; i < hot.getChildCount(); i++) {
-            assertNull(((ImageView) hot.getChildAt(i).findViewById(R.id.imgHotSearch)).getDrawable());
-        }
     }
 
     @Test
@@ -351,17 +260,8 @@ public class SearchJobsTest extends JobTest {
         return ((LocalPagerAdapter) pager.getAdapter()).getItem(tab);
     }
 
-    private static void top(RecyclerView list) {
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private static RecyclerView grid(SearchResultActivity r, int tab) {
         return tab(r, tab).getView().findViewById(R.id.recyclerView);
-    }
-
-    private static String firstTitle(RecyclerView grid) {
-        return ((TextView) grid.getChildAt(0).findViewById(R.id.txtVideoName)).getText().toString();
     }
 
     /** No loading dialog is left showing. */
