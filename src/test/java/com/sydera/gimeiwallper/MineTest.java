@@ -189,6 +189,18 @@ public class MineTest extends JobTest {
         waitFor(like::isFinishing);
         assertEquals("保存成功", toast());
         waitFor(() -> liked().equals(Arrays.asList(bean.category.get(1).id, bean.category.get(2).id, bean.category.get(4).id)));
+
+        home.findViewById(R.id.relaLike).performClick();   // again, and the list is bound a second time
+        SetLikeCategoryActivity again = next(SetLikeCategoryActivity.class);
+        RecyclerView shown = again.findViewById(R.id.recyclerView);
+        waitFor(() -> shown.getChildCount() == 6);
+        shown.getAdapter().notifyDataSetChanged();
+        HomeGridsTest.frames();
+        shown.getChildAt(1).performClick();                // one off, another on: still three
+        shown.getChildAt(3).performClick();
+        again.findViewById(R.id.txtSave).performClick();
+        waitFor(again::isFinishing);
+        waitFor(() -> liked().equals(Arrays.asList(bean.category.get(2).id, bean.category.get(3).id, bean.category.get(4).id)));
     }
 
     @Test
@@ -271,33 +283,5 @@ public class MineTest extends JobTest {
         } finally {
             ReflectionHelpers.setStaticField(UMShareAPI.class, "instance", platform);
         }
-    }
-
-    @Test
-    public void aLikedCategoryBoundAgainCountsOnce() throws Exception {
-        login();
-        waitFor(() -> liked() != null);
-        home.findViewById(R.id.relaLike).performClick();
-        SetLikeCategoryActivity like = next(SetLikeCategoryActivity.class);
-        RecyclerView list = like.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getChildCount() == 6);
-        UserInfoBean bean = (UserInfoBean) like.getIntent().getSerializableExtra("userInfoBean");
-        for (int i = 0; i < 6; i++) if (bean.category.get(i).is_like == 1) list.getChildAt(i).performClick();
-        list.getChildAt(0).performClick();   // one liked category to start from
-        like.findViewById(R.id.txtSave).performClick();
-        waitFor(like::isFinishing);
-        waitFor(() -> Arrays.asList(bean.category.get(0).id).equals(liked()));
-
-        home.findViewById(R.id.relaLike).performClick();
-        SetLikeCategoryActivity again = next(SetLikeCategoryActivity.class);
-        RecyclerView shown = again.findViewById(R.id.recyclerView);
-        waitFor(() -> shown.getChildCount() == 6);
-        shown.getAdapter().notifyDataSetChanged();   // the list is bound again
-        HomeGridsTest.frames();
-        shown.getChildAt(0).performClick();          // off, then three others
-        for (int i = 1; i < 4; i++) shown.getChildAt(i).performClick();
-        again.findViewById(R.id.txtSave).performClick();
-        waitFor(again::isFinishing);
-        waitFor(() -> Arrays.asList(bean.category.get(1).id, bean.category.get(2).id, bean.category.get(3).id).equals(liked()));
     }
 }
