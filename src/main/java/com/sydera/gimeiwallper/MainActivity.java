@@ -32,6 +32,7 @@ import com.sydera.gimeiwallper.model_comment.utils_volume.VolumeManager;
 import com.sydera.gimeiwallper.model_comment.view_version.VersionDialogView;
 import com.sydera.gimeiwallper.model_comment.view_viewpager.NoScrollViewPager;
 import com.sydera.gimeiwallper.model_data.VideoInfoBean;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 import com.sydera.gimeiwallper.model_data.about_version.VersionData;
 import com.sydera.gimeiwallper.model_recomment.RecomVideoFragment;
@@ -120,7 +121,7 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
         // The listener is added after the adapter, so the first page gets no onPageSelected.
         // Highlighting tab 0 and posting 508 here stands in for it.
         changeTab(0);
-        RxBus.getDefault().post(new RxBusExchangeData(508, String.valueOf(0)));
+        RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.FOLLOW_TO_RECOMMEND, String.valueOf(0)));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -134,10 +135,10 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
                     case 0:
                         // 508 announces page 0 and 507 page 1. Subscribers must use the same
                         // codes.
-                        RxBus.getDefault().post(new RxBusExchangeData(508, String.valueOf(0)));
+                        RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.FOLLOW_TO_RECOMMEND, String.valueOf(0)));
                         break;
                     case 1:
-                        RxBus.getDefault().post(new RxBusExchangeData(507, String.valueOf(1)));
+                        RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.RECOMMEND_TO_FOLLOW, String.valueOf(1)));
                         break;
                 }
                 changeTab(position);
@@ -185,12 +186,12 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
                 //点击推荐界面
                 viewPager.setCurrentItem(0, false);
                 changeTab(0);
-                RxBus.getDefault().post(new RxBusExchangeData(510, String.valueOf(0)));
-                RxBus.getDefault().post(new RxBusExchangeData(503, ""));
+                RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.MAIN_ONRESUME, String.valueOf(0)));
+                RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.MAIN_TO_RECOMMEND, ""));
                 break;
             case R.id.main_tab_follow:
                 //点击关注界面
-                RxBus.getDefault().post(new RxBusExchangeData(509, String.valueOf(0)));
+                RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.MAIN_ONPAUSE, String.valueOf(0)));
                 viewPager.setCurrentItem(1, false);
                 changeTab(1);
                 break;
@@ -222,7 +223,7 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
                 break;
             default:
                 viewPager.setCurrentItem(0);
-                RxBus.getDefault().post(new RxBusExchangeData(503, ""));
+                RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.MAIN_TO_RECOMMEND, ""));
                 break;
         }
     }
@@ -301,14 +302,14 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
         super.onPause();
         // Pause posts 509 and resume posts 510, the same codes the follow and recommend tab clicks
         // send.
-        RxBus.getDefault().post(new RxBusExchangeData(509, String.valueOf(0)));
+        RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.MAIN_ONPAUSE, String.valueOf(0)));
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        RxBus.getDefault().post(new RxBusExchangeData(510, String.valueOf(0)));
+        RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.MAIN_ONRESUME, String.valueOf(0)));
         // Only a stored 1 turns sound on. Any other value closes the volume.
         if (SharedPreferencesUtils.getIntDate("video_sound") == 1) {
             VolumeManager.getInstance(this).OpenVolume();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.sydera.gimeiwallper.R;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 import com.sydera.gimeiwallper.model_home.activity.HomeActivity;
 import com.sydera.gimeiwallper.model_mine.more_set.activity.FunctionSwitchActivity;
@@ -98,7 +99,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                         SharedPreferencesUtils.setStringDate("user_id","");
                         SharedPreferencesUtils.setStringDate("user_head","");
                         SharedPreferencesUtils.setStringDate("user_name","");
-                        RxBus.getDefault().post(new RxBusExchangeData(528,""));
+                        RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.UPDATE_USER_INFO,""));
                         ((MoreSetActivity)context).finish();
                     }else {
                         setRing();

@@ -21,6 +21,7 @@ import com.sydera.gimeiwallper.model_comment.utils_http.down.MD5Util;
 import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
 import com.sydera.gimeiwallper.model_data.about_login.UserData;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 
 import java.util.HashMap;
@@ -159,7 +160,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 SharedPreferencesUtils.setStringDate("user_token", userData.token);
                 SharedPreferencesUtils.setStringDate("user_name", userData.user_info.nickname);
                 SharedPreferencesUtils.setStringDate("user_head", userData.user_info.avatar);
-                RxBus.getDefault().post(new RxBusExchangeData(528,""));
+                RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.UPDATE_USER_INFO,""));
                 ShowToastUtils.showShort(context,"登录成功");
             }
 

@@ -14,6 +14,7 @@ import com.sydera.gimeiwallper.R;
 import com.sydera.gimeiwallper.byl_rxbus.RxBusDownGuangGaoApk;
 import com.sydera.gimeiwallper.byl_util.WallUtil;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 
 /**
  * 描述：下载推荐APP的对话框
@@ -86,14 +87,14 @@ public class InstallApkDialog extends Dialog {
             public void onClick(View v) {
                 // 522 is posted for the install button and 523 for the decline button. Both carry
                 // the same videoUrl, and both close the dialog.
-                RxBus.getDefault().post(new RxBusDownGuangGaoApk(522, videoUrl));
+                RxBus.getDefault().post(new RxBusDownGuangGaoApk(ExchangeDataTag.INSTALL_APK, videoUrl));
                 dismiss();
             }
         });
         notInstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RxBus.getDefault().post(new RxBusDownGuangGaoApk(523, videoUrl));
+                RxBus.getDefault().post(new RxBusDownGuangGaoApk(ExchangeDataTag.NOT_INSTALL_APK, videoUrl));
                 dismiss();
             }
         });
