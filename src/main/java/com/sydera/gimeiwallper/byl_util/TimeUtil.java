@@ -6,8 +6,7 @@ public class TimeUtil {
      * Converts milliseconds to whole seconds and truncates, so 1234567 gives "1234".
      */
     public static String getTimestamp(long time) {
-        String timestamp = String.valueOf(time/1000);
-        return timestamp;
+        return String.valueOf(time/1000);
     }
 
 }
