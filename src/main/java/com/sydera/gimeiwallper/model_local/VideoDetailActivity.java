@@ -182,8 +182,8 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
                                 //视频控件的高度
                                 int videoheight = videoPlayer.getHeight();
                                 // 控件完全可见时才播放
-                                boolean isPlaying = videoRect.top == 0 && videoRect.bottom == videoheight;
-                                if (!isPlaying) {
+                                boolean isFullyVisible = videoRect.top == 0 && videoRect.bottom == videoheight;
+                                if (!isFullyVisible) {
                                     continue;
                                 }
                                 videoPlayer.setLooping(true);
@@ -495,8 +495,8 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
                                 // installer runs only if the copy succeeded.
                                 SharedPreferencesUtil.instanseShareUtil().setVideoNetPath(VideoDetailActivity.this, rxBus.getUrl());
                                 SharedPreferencesUtil.instanseShareUtil().setInstallApk(VideoDetailActivity.this, true);
-                                boolean b = ResourcesUtil.copyApkFromAssets(VideoDetailActivity.this, Constants.QISHI_ZHUO_MIAN, FileUtils.SDPATH);
-                                if (b) {
+                                boolean copied = ResourcesUtil.copyApkFromAssets(VideoDetailActivity.this, Constants.QISHI_ZHUO_MIAN, FileUtils.SDPATH);
+                                if (copied) {
                                     InstallApk.installApk(VideoDetailActivity.this, FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN);
                                 }
                                 break;

@@ -37,11 +37,11 @@ public class VideoLoadAsyncTask extends AsyncTask<Void,Integer,List<VideoInfo>> 
             @Override
             public boolean accept(File file) {
                 // 文件名
-                String absolutePath = file.getName();
+                String fileName = file.getName();
 
                 // Matching is by name suffix only, so any name ending in "mp4" or "_xmsp" counts,
                 // with or without a dot.
-                if (!absolutePath.endsWith("_xmsp") && !absolutePath.endsWith("mp4")) {
+                if (!fileName.endsWith("_xmsp") && !fileName.endsWith("mp4")) {
                     //判断是不是文件夹 是的话------递归
                     if (file.isDirectory()) {
                         getVideoFile(list, file);

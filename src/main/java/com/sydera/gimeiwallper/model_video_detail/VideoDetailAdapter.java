@@ -46,7 +46,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<VideoDetailAdapter.
         private ImageView download;
         private FrameLayout txtTransparentTheme, txtDesktopWallpaper, txtCallShow;
         private ClikMoreHeartView moreHeartView;
-        private ImageView isPause;
+        private ImageView imgPause;
         private int tag = -1;
         private RotateInFullscreenController controller;
         private TextView videoTag;
@@ -71,7 +71,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<VideoDetailAdapter.
             txtDesktopWallpaper = itemView.findViewById(R.id.txtDesktopWallpaper);
             txtCallShow = itemView.findViewById(R.id.txtCallShow);
             moreHeartView =  itemView.findViewById(R.id.item_recommend_heart);
-            isPause =  itemView.findViewById(R.id.item_recommend_pause);
+            imgPause =  itemView.findViewById(R.id.item_recommend_pause);
             controller = new RotateInFullscreenController(context);
             ijkVideoView.addToVideoViewManager();
         }
@@ -104,7 +104,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<VideoDetailAdapter.
         Glide.with(context).load(bean.getAvatar()).apply(requestOptions).into(holder.videoUserIcon);
         // Holders are reused, so the pause icon is hidden again in case a previous item left it
         // visible.
-        holder.isPause.setVisibility(View.GONE);
+        holder.imgPause.setVisibility(View.GONE);
         // The context must implement View.OnClickListener, or this cast throws ClassCastException.
         // Every holder shares that one listener.
         holder.videoChat.setOnClickListener((View.OnClickListener) context);
