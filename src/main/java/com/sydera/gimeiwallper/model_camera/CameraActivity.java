@@ -23,6 +23,7 @@ import com.sydera.gimeiwallper.byl_window.InstallApkDialog;
 import com.sydera.gimeiwallper.model_comment.utils_install.InstallApk;
 import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -165,7 +166,7 @@ public class CameraActivity extends BaseFullActivity implements View.OnClickList
                 switch (rxBusDownGuangGaoApk.getType()) {
                     // Copies the bundled APK to SDPATH, then starts the installer only if the copy
                     // succeeded.
-                    case 522: //下载骑士视频桌面助手
+                    case ExchangeDataTag.INSTALL_APK: //下载骑士视频桌面助手
                         isInstall = 0;
                         boolean data = ResourcesUtil.copyApkFromAssets(CameraActivity.this, Constants.QISHI_ZHUO_MIAN, FileUtils.SDPATH);
                         if (data) {
@@ -174,7 +175,7 @@ public class CameraActivity extends BaseFullActivity implements View.OnClickList
                         break;
                     // Marks the download as done, so the update check is skipped when the camera
                     // setup re-runs.
-                    case 523://下载骑士视频桌面助手完成
+                    case ExchangeDataTag.NOT_INSTALL_APK://下载骑士视频桌面助手完成
                         isInstall = 1;
                         inTypeSetCamera();
                         break;

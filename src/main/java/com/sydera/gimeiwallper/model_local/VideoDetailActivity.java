@@ -33,6 +33,7 @@ import com.sydera.gimeiwallper.model_call.activity.SetCallVideoActivity;
 import com.sydera.gimeiwallper.model_comment.utils_install.InstallApk;
 import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_comment.utils_volume.VolumeManager;
 import com.sydera.gimeiwallper.model_local.adapter.LocalVideoDetailAdapter;
 import com.sydera.gimeiwallper.model_local.bean.LocalVideoInfo;
@@ -489,7 +490,7 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
                                     inTypeSetWall(rxBus.getUrl());
                                 }
                                 break;
-                            case 522:  //透明主题可以安装
+                            case ExchangeDataTag.INSTALL_APK:  //透明主题可以安装
                                 isInstall = 0;
                                 // The bundled APK is copied from assets to SDPATH, and the
                                 // installer runs only if the copy succeeded.
@@ -500,7 +501,7 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
                                     InstallApk.installApk(VideoDetailActivity.this, FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN);
                                 }
                                 break;
-                            case 523:  //动态壁纸可以安装
+                            case ExchangeDataTag.NOT_INSTALL_APK:  //动态壁纸可以安装
                                 isInstall = 1;
                                 // This runs with isInstall already set to 1, so a later desktop
                                 // wallpaper request goes to the system picker instead of the

@@ -75,6 +75,7 @@ import com.sydera.gimeiwallper.model_comment.view_music_player.PlayerGroup;
 import com.sydera.gimeiwallper.model_data.VideoDetailBean;
 import com.sydera.gimeiwallper.model_data.VideoInfoBean;
 import com.sydera.gimeiwallper.model_data.about_comment.CommentData;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 import com.sydera.gimeiwallper.model_recomment.RecVideoAdapter;
 import com.sydera.gimeiwallper.model_recomment.popwindow.PopComment;
@@ -953,17 +954,17 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
                     @Override
                     public void accept(RxBusExchangeData rxBusExchangeData) throws Exception {
                         switch (rxBusExchangeData.getType()) {
-                            case 525:
+                            case ExchangeDataTag.SHOW_CALL_VIDEO:
                                 setType = 2;
                                 curUrl = rxBusExchangeData.getMsg();
                                 showDialogType(curUrl);
                                 break;
-                            case 526:
+                            case ExchangeDataTag.SET_TRANS_THEME:
                                 setType = 1;
                                 curUrl = rxBusExchangeData.getMsg();
                                 showDialogType(curUrl);
                                 break;
-                            case 527:
+                            case ExchangeDataTag.SET_DESKTOP_WALLPAPER:
                                 setType = 0;
                                 curUrl = rxBusExchangeData.getMsg();
                                 showDialogType(curUrl);
@@ -977,33 +978,33 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
                     @Override
                     public void accept(RxBusDownGuangGaoApk rxBusDownGuangGaoApk) throws Exception {
                         switch (rxBusDownGuangGaoApk.getType()) {
-                            case 519:
+                            case ExchangeDataTag.DOWN_GUANGGAO_APK:
                                 if (downloadId != 0) {
                                     downloadManager.clearCurrentTask(downloadId);
                                 }
                                 downloadId = downloadManager.download(rxBusDownGuangGaoApk.getUrl(), System.currentTimeMillis() + ".apk", rxBusDownGuangGaoApk.getUrl());
                                 break;
-                            case 521:
+                            case ExchangeDataTag.IS_SHOW_INSTALL_APK:
                                 if (isInstall == 0) {
                                     showInstallDialog(rxBusDownGuangGaoApk.getUrl());
                                 } else {
                                     showSoundDialog(rxBusDownGuangGaoApk.getUrl());
                                 }
                                 break;
-                            case 522:
+                            case ExchangeDataTag.INSTALL_APK:
                                 isInstall = 0;
                                 SharedPreferencesUtil.instanseShareUtil().setVideoNetPath(VideoPlayDetailActivity.this, rxBusDownGuangGaoApk.getUrl());
                                 SharedPreferencesUtil.instanseShareUtil().setInstallApk(VideoPlayDetailActivity.this, true);
                                 ResourcesUtil.copyApkFromAssets(VideoPlayDetailActivity.this, Constants.QISHI_ZHUO_MIAN, FileUtils.SDPATH);
                                 InstallApk.installApk(VideoPlayDetailActivity.this, FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN);
                                 break;
-                            case 523:
+                            case ExchangeDataTag.NOT_INSTALL_APK:
                                 isInstall = 1;
                                 inTypeSetWall(rxBusDownGuangGaoApk.getUrl());
                                 SharedPreferencesUtil.instanseShareUtil().setVideoNetPath(VideoPlayDetailActivity.this, rxBusDownGuangGaoApk.getUrl());
                                 SharedPreferencesUtil.instanseShareUtil().setInstallApk(VideoPlayDetailActivity.this, false);
                                 break;
-                            case 524:
+                            case ExchangeDataTag.SHOW_SOUND_DIALOG:
                                 rxBusDownGuangGaoApk.getUrl();
                                 break;
                         }

@@ -28,6 +28,7 @@ import com.sydera.gimeiwallper.model_comment.utils_http.HttpManagerListen;
 import com.sydera.gimeiwallper.model_comment.utils_http.down.MD5Util;
 import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 import com.sydera.gimeiwallper.model_data.user_info.UserInfoBean;
 import com.sydera.gimeiwallper.model_mine.more_set.activity.FeedBackActivity;
@@ -272,7 +273,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void accept(RxBusExchangeData rxBusExchangeData) throws Exception {
                 switch (rxBusExchangeData.getType()){
-                    case 528://更新登录信息
+                    case ExchangeDataTag.UPDATE_USER_INFO://更新登录信息
                         refreshData();
                         break;
                 }

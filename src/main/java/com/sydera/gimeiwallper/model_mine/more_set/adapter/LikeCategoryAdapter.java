@@ -19,6 +19,7 @@ import com.sydera.gimeiwallper.model_comment.utils_http.HttpManagerListen;
 import com.sydera.gimeiwallper.model_comment.utils_http.down.MD5Util;
 import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class LikeCategoryAdapter extends RecyclerView.Adapter<LikeCategoryAdapte
             public void onSucceed(String result) {
                 LogUtils.i("result_succees", result);
                 ShowToastUtils.showShort(context, "保存成功");
-                RxBus.getDefault().post(new RxBusExchangeData(528, ""));
+                RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.UPDATE_USER_INFO, ""));
                 context.finish();
             }
 
