@@ -1081,9 +1081,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
         VqsApplication.context.getContentResolver().unregisterContentObserver(settingsContentObserver);
     }
 
-    class DownLoadStateCast extends
-
-            BroadcastReceiver {
+    class DownLoadStateCast extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1142,9 +1140,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
         }
     }
 
-    ServiceConnection
-
-            connection = new ServiceConnection() {
+    ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             serDown = ((BaseDownLoadService.DownLoadBinder) service).getService();
@@ -1156,9 +1152,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
         }
     };
 
-    private void
-
-    showDialogType(String url) {
+    private void showDialogType(String url) {
 
         if (!FileUtils.isFileExist(StringUtils.splitString(url) + ".mp4")) {
             ShowToastUtils.showShort(VideoPlayDetailActivity.this, "正在下载视频资源...");
@@ -1169,14 +1163,10 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
         }
     }
 
-    private int
-
-            isInstall = 0;
+    private int isInstall = 0;
     private DownLoadStateCast downLoadStateCast;
 
-    private void
-
-    setIsInstallPlue(String url) {
+    private void setIsInstallPlue(String url) {
         if (WallUtil.isAvilible(this)) {
             if (isInstall == 0 && AndroidUtil.getApkInfoVersionCode(FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN, this) > AndroidUtil.getVersionCode(this, "com.dordario.plue")) {
                 showInstallDialog(url);
@@ -1193,9 +1183,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
         }
     }
 
-    private void
-
-    inTypeSetWall(String videoPath) {
+    private void inTypeSetWall(String videoPath) {
         if (setType == 0) {
             SharedPreferencesUtils.setStringDate("video_path", videoPath);
             showSoundDialog(videoPath);
