@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseFullActivity implements
 				}
 			}
 		}
-	};;
+	};
 
 	public static void gotoRegisterActivity(Context context) {
 		Intent intent = new Intent(context, RegisterActivity.class);
