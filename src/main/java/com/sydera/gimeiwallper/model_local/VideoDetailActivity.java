@@ -33,6 +33,7 @@ import com.sydera.gimeiwallper.model_call.activity.SetCallVideoActivity;
 import com.sydera.gimeiwallper.model_comment.utils_install.InstallApk;
 import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_comment.utils_volume.VolumeManager;
 import com.sydera.gimeiwallper.model_local.adapter.LocalVideoDetailAdapter;
 import com.sydera.gimeiwallper.model_local.bean.LocalVideoInfo;
@@ -182,8 +183,8 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
                                 //视频控件的高度
                                 int videoheight = videoPlayer.getHeight();
                                 // 控件完全可见时才播放
-                                boolean isPlaying = videoRect.top == 0 && videoRect.bottom == videoheight;
-                                if (!isPlaying) {
+                                boolean isFullyVisible = videoRect.top == 0 && videoRect.bottom == videoheight;
+                                if (!isFullyVisible) {
                                     continue;
                                 }
                                 videoPlayer.setLooping(true);
@@ -489,18 +490,18 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
                                     inTypeSetWall(rxBus.getUrl());
                                 }
                                 break;
-                            case 522:  //透明主题可以安装
+                            case ExchangeDataTag.INSTALL_APK:  //透明主题可以安装
                                 isInstall = 0;
                                 // The bundled APK is copied from assets to SDPATH, and the
                                 // installer runs only if the copy succeeded.
                                 SharedPreferencesUtil.instanseShareUtil().setVideoNetPath(VideoDetailActivity.this, rxBus.getUrl());
                                 SharedPreferencesUtil.instanseShareUtil().setInstallApk(VideoDetailActivity.this, true);
-                                boolean b = ResourcesUtil.copyApkFromAssets(VideoDetailActivity.this, Constants.QISHI_ZHUO_MIAN, FileUtils.SDPATH);
-                                if (b) {
+                                boolean copied = ResourcesUtil.copyApkFromAssets(VideoDetailActivity.this, Constants.QISHI_ZHUO_MIAN, FileUtils.SDPATH);
+                                if (copied) {
                                     InstallApk.installApk(VideoDetailActivity.this, FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN);
                                 }
                                 break;
-                            case 523:  //动态壁纸可以安装
+                            case ExchangeDataTag.NOT_INSTALL_APK:  //动态壁纸可以安装
                                 isInstall = 1;
                                 // This runs with isInstall already set to 1, so a later desktop
                                 // wallpaper request goes to the system picker instead of the
