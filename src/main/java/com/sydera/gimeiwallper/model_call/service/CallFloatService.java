@@ -41,8 +41,8 @@ public class CallFloatService extends Service {
             String number = intent.getStringExtra("number");
             // A missing extra becomes the text "null", because concatenation turns null into
             // "null".
-            String mo = intent.getStringExtra("operator") + "";
-            callFloatingView.setCallInfo(number + "", mo + "");
+            String operator = intent.getStringExtra("operator") + "";
+            callFloatingView.setCallInfo(number + "", operator + "");
             // Any action other than "show" or "hide" only updates the call info.
             if ("show".equals(action)) {
                 callFloatingView.setViewLayoutParams();
