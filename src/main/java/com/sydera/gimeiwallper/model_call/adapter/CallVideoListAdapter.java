@@ -83,11 +83,11 @@ public class CallVideoListAdapter extends RecyclerView.Adapter<CallVideoListAdap
                 // Every six positions move to the next ad, wrapped into 0..9 and then into the
                 // ads loaded. For example, position 75 gives 12, which becomes 2; with only two ads
                 // loaded, 2 becomes 0. One pass of % 10 already lands in range.
-                int pp = position / 6;
-                while (pp > 9) {
-                    pp = pp % 10;
+                int adIndex = position / 6;
+                while (adIndex > 9) {
+                    adIndex = adIndex % 10;
                 }
-                NativeExpressADView ad = adViewlist.get(pp % adViewlist.size());
+                NativeExpressADView ad = adViewlist.get(adIndex % adViewlist.size());
                 // A recycled holder may still hold the ad it showed before.
                 if (holder.container.getChildCount() > 0) {
                     holder.container.removeAllViews();
