@@ -158,17 +158,17 @@ public class CallVideoListActivity extends BaseFullActivity implements View.OnCl
                 isLoading = false;
                 hideLoading();
                 LogUtils.i("result_succees", result);
-                List<TransThemeBean> s = new ArrayList<>();
+                List<TransThemeBean> beanList = new ArrayList<>();
                 Gson gson = GsonManager.getInstance().getGson();
-                s = gson.fromJson(result, new TypeToken<List<TransThemeBean>>() {
+                beanList = gson.fromJson(result, new TypeToken<List<TransThemeBean>>() {
                 }.getType());
                 // The first page drops whatever was shown before. Later pages extend it.
                 if (page == 1) {
                     list.clear();
                 }
-                list.addAll(s);
+                list.addAll(beanList);
                 // A later page past the end of the list is asked again next time, not skipped.
-                if (s.isEmpty() && page > 1) page--;
+                if (beanList.isEmpty() && page > 1) page--;
                 callVideoListAdapter.setData(list);
             }
 
@@ -228,9 +228,9 @@ public class CallVideoListActivity extends BaseFullActivity implements View.OnCl
         // The grid cell width is half of the screen width minus 8dp. The ad height is 1.5 times
         // that cell width. For example, a 1080px screen at density 3 gives (1080 - 24) / 2 = 528px
         // per cell, so the height is 792px, or 264dp.
-        float screenWidth = (ScreenUtils.getScreenWidth(this) - ScreenUtils.dip2px(this, 8)) / 2;
-        float v = screenWidth / 2;
-        float nativeHeight = v * 3;
+        float cellWidth = (ScreenUtils.getScreenWidth(this) - ScreenUtils.dip2px(this, 8)) / 2;
+        float halfWidth = cellWidth / 2;
+        float nativeHeight = halfWidth * 3;
         // ADSize expects dp, so the pixel height is converted back before it is used.
         ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(this, nativeHeight));
         nativeExpressAD = new NativeExpressAD(this, adSize, "YOUR_APP_ID", "YOUR_POS_ID", this);
