@@ -263,11 +263,11 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
         // download succeeds and on the install-success broadcast.
         if (isInstall == 0 && WallUtil.isAvilible(SetCallVideoActivity.this)) {
             int versionCode = AndroidUtil.getApkInfoVersionCode(FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN, SetCallVideoActivity.this);
-            int versionCode2 = AndroidUtil.getVersionCode(SetCallVideoActivity.this, "com.dordario.plue");
+            int installedVersionCode = AndroidUtil.getVersionCode(SetCallVideoActivity.this, "com.dordario.plue");
             // The bundled APK's version is compared with the installed one. For example, bundled
             // 12 against installed 10 asks to reinstall, while 10 against 10 goes on to the
             // notification check.
-            if (versionCode > versionCode2) {
+            if (versionCode > installedVersionCode) {
                 showInstallDialog(videoUrl);
             } else {
                 // The check is against this app's package, not the plugin's. Without access the
@@ -483,8 +483,8 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                 // Float division turns byte counts into a percentage. For example, 512 of 2048
                 // gives 0.25, which becomes 25. A totalSize of 0 gives NaN (cast to 0) or Infinity
                 // (cast to Integer.MAX_VALUE).
-                final float i = (float) doneSize / totalSize;
-                final int number = (int) (i * 100);
+                final float fraction = (float) doneSize / totalSize;
+                final int number = (int) (fraction * 100);
                 Message message = new Message();
                 // Only messages with this what value are drawn by the handler below.
                 message.what = 3822;
