@@ -389,11 +389,11 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
         HttpDownLoadVideoMannager httpDownLoadVideoMannager = new HttpDownLoadVideoMannager(this);
         httpDownLoadVideoMannager.setDownloadListener(new HttpDownLoadVideoMannager.ProgressDownloadListener() {
             @Override
-            public void onProgress(long len1, long len2) {
-                // Percent of the download done, with len2 as the bytes so far and len1 as the
+            public void onProgress(long total, long current) {
+                // Percent of the download done, with current as the bytes so far and total as the
                 // total: 512 of 2048 gives 25. The float cast keeps the division from truncating
                 // to 0 before the multiply.
-                int nProgress = (int) ((float) len2 / len1 * 100);
+                int nProgress = (int) ((float) current / total * 100);
                 Message message = new Message();
                 message.what = 3822;
                 message.arg1 = nProgress;
@@ -404,9 +404,9 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
             }
 
             @Override
-            public void onSucceed(String object) {
-                videoUrl = object;
-                SharedPreferencesUtils.setStringDate("trans_theme_path", object);
+            public void onSucceed(String path) {
+                videoUrl = path;
+                SharedPreferencesUtils.setStringDate("trans_theme_path", path);
                 // The user left the screen while it downloaded: the setting goes no further.
                 if (isFinishing() || isDestroyed()) return;
                 relaProgress.setVisibility(View.GONE);
