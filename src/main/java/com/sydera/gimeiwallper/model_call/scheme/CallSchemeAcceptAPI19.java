@@ -21,9 +21,9 @@ public class CallSchemeAcceptAPI19 implements ICallSchemeAccept {
         long eventtime = SystemClock.uptimeMillis() - 1;
         // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Down must go first so the pair forms one
         // full press of the headset hook.
-        KeyEvent downEvent = new KeyEvent(0, KeyEvent.KEYCODE_HEADSETHOOK);
+        KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         audioManager.dispatchMediaKeyEvent(downEvent);
-        KeyEvent upEvent = new KeyEvent(1, KeyEvent.KEYCODE_HEADSETHOOK);
+        KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
         audioManager.dispatchMediaKeyEvent(upEvent);
     }
 }
