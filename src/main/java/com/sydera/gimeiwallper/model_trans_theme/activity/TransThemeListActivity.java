@@ -267,7 +267,7 @@ public class TransThemeListActivity extends BaseFullActivity implements View.OnC
         float height = (ScreenUtils.getScreenWidth(this)-ScreenUtils.dip2px(this,8))/2/2f*3;
         // A width of -1 asks the SDK for full width. The height is passed in dp: 792px at density
         // 3 is 264dp.
-        ADSize adSize = new ADSize(-1, AndroidUtil.px2dip(this, height ));
+        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(this, height ));
         nativeExpressAD = new NativeExpressAD(this, adSize,"YOUR_AD_APP_ID","YOUR_AD_POS_ID", this);
         // Requests up to 10 ads in one call; they arrive together in onADLoaded.
         nativeExpressAD.loadAD(10);
