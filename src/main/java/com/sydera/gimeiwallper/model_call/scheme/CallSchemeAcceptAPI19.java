@@ -19,8 +19,7 @@ public class CallSchemeAcceptAPI19 implements ICallSchemeAccept {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Unused; the events below are built without timestamps.
         long eventtime = SystemClock.uptimeMillis() - 1;
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Down must go first so the pair forms one
-        // full press of the headset hook.
+        // Down must go first so the pair forms one full press of the headset hook.
         KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         audioManager.dispatchMediaKeyEvent(downEvent);
         KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
