@@ -41,6 +41,7 @@ import com.sydera.gimeiwallper.model_comment.utils_install.InstallApk;
 import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
 import com.sydera.gimeiwallper.model_comment.utils_permission.PermissionUtils;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_comment.utils_volume.VolumeManager;
 import com.sydera.gimeiwallper.model_trans_theme.service.FloatingVideoService;
 import com.sydera.gimeiwallper.model_video_detail.RotateInFullscreenController;
@@ -353,7 +354,7 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                             ijkVideoView.setVolume(0, 0);
                         }
                         break;
-                    case 522://关闭弹出框，去安装
+                    case ExchangeDataTag.INSTALL_APK://关闭弹出框，去安装
                         // Back to 0 so that when the install-success broadcast re-enters
                         // setIsInstallPlue, it takes the plugin route.
                         isInstall = 0;
@@ -365,7 +366,7 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                             InstallApk.installApk(SetCallVideoActivity.this, FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN);
                         }
                         break;
-                    case 523://全部权限
+                    case ExchangeDataTag.NOT_INSTALL_APK://全部权限
                         // From here on, setIsInstallPlue goes straight to the permission checks.
                         isInstall = 1;
                         isOpenAllPermission();

@@ -35,6 +35,7 @@ import com.sydera.gimeiwallper.model_comment.utils_install.InstallApk;
 import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
 import com.sydera.gimeiwallper.model_comment.utils_permission.PermissionUtils;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_trans_theme.service.FloatingVideoService;
 
 import io.reactivex.disposables.Disposable;
@@ -319,7 +320,7 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
                             // broadcast calls setIsInstallPlue again, the install dialog path
                             // stays open. The apk is installed only if the copy from assets
                             // succeeded; otherwise nothing else happens.
-                            case 522://安装视频桌面
+                            case ExchangeDataTag.INSTALL_APK://安装视频桌面
                                 isInstall = 0;
                                 boolean boolInstall = ResourcesUtil.copyApkFromAssets(TransThemeActivity.this, Constants.QISHI_ZHUO_MIAN,
                                         FileUtils.SDPATH);
@@ -330,9 +331,9 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
 
                                 }
                                 break;
-                            // 523 marks the flow as not needing the install, then goes straight to
+                            // NOT_INSTALL_APK marks the flow as not needing the install, then goes straight to
                             // the permission checks.
-                            case 523:
+                            case ExchangeDataTag.NOT_INSTALL_APK:
                                 isInstall = 1;
                                 isOpenAllPermission();
                                 break;
@@ -447,7 +448,7 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
     }
 
     /**
-     * Disposing the RxBus subscription stops later 522/523 events from reaching this finished
+     * Disposing the RxBus subscription stops later install events from reaching this finished
      * activity. Unregistering matches the registrations made in initData.
      */
     @Override
