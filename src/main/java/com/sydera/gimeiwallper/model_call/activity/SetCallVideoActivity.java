@@ -41,6 +41,7 @@ import com.sydera.gimeiwallper.model_comment.utils_install.InstallApk;
 import com.sydera.gimeiwallper.model_comment.utils_log.LogUtils;
 import com.sydera.gimeiwallper.model_comment.utils_permission.PermissionUtils;
 import com.sydera.gimeiwallper.model_comment.utils_rxbus.RxBus;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_comment.utils_volume.VolumeManager;
 import com.sydera.gimeiwallper.model_trans_theme.service.FloatingVideoService;
 import com.sydera.gimeiwallper.model_video_detail.RotateInFullscreenController;
@@ -263,11 +264,11 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
         // download succeeds and on the install-success broadcast.
         if (isInstall == 0 && WallUtil.isAvilible(SetCallVideoActivity.this)) {
             int versionCode = AndroidUtil.getApkInfoVersionCode(FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN, SetCallVideoActivity.this);
-            int versionCode2 = AndroidUtil.getVersionCode(SetCallVideoActivity.this, "com.dordario.plue");
+            int installedVersionCode = AndroidUtil.getVersionCode(SetCallVideoActivity.this, "com.dordario.plue");
             // The bundled APK's version is compared with the installed one. For example, bundled
             // 12 against installed 10 asks to reinstall, while 10 against 10 goes on to the
             // notification check.
-            if (versionCode > versionCode2) {
+            if (versionCode > installedVersionCode) {
                 showInstallDialog(videoUrl);
             } else {
                 // The check is against this app's package, not the plugin's. Without access the
@@ -353,7 +354,7 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                             ijkVideoView.setVolume(0, 0);
                         }
                         break;
-                    case 522://关闭弹出框，去安装
+                    case ExchangeDataTag.INSTALL_APK://关闭弹出框，去安装
                         // Back to 0 so that when the install-success broadcast re-enters
                         // setIsInstallPlue, it takes the plugin route.
                         isInstall = 0;
@@ -365,7 +366,7 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                             InstallApk.installApk(SetCallVideoActivity.this, FileUtils.SDPATH + Constants.QISHI_ZHUO_MIAN);
                         }
                         break;
-                    case 523://全部权限
+                    case ExchangeDataTag.NOT_INSTALL_APK://全部权限
                         // From here on, setIsInstallPlue goes straight to the permission checks.
                         isInstall = 1;
                         isOpenAllPermission();
@@ -483,8 +484,8 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                 // Float division turns byte counts into a percentage. For example, 512 of 2048
                 // gives 0.25, which becomes 25. A totalSize of 0 gives NaN (cast to 0) or Infinity
                 // (cast to Integer.MAX_VALUE).
-                final float i = (float) doneSize / totalSize;
-                final int number = (int) (i * 100);
+                final float fraction = (float) doneSize / totalSize;
+                final int number = (int) (fraction * 100);
                 Message message = new Message();
                 // Only messages with this what value are drawn by the handler below.
                 message.what = 3822;
