@@ -256,7 +256,7 @@ public class RankingFragment extends BaseFragment implements SwipeRefreshLayout.
         final float displayX = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dip2px(getActivity(), 8)) / 2 / 2.0f * 3;
         // A width of -1 is the SDK's full-width value. The height is converted back to dp, so 792
         // px becomes 264 dp at density 3.
-        ADSize adSize = new ADSize(-1, AndroidUtil.px2dip(getActivity(), displayX));
+        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(getActivity(), displayX));
         nativeExpressAD = new NativeExpressAD(getActivity(), adSize, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", this);
         // Requests up to 10 ads in one batch. The result arrives in onADLoaded or onNoAD.
         nativeExpressAD.loadAD(10);
