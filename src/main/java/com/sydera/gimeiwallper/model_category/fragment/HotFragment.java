@@ -183,7 +183,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 hideLoading();
                 LogUtils.i("result_succees", result);
                 List<VideoInfoBean> list = new ArrayList<>();
-                list = (List<VideoInfoBean>) GsonManager.getInstance().getGson().fromJson(result, new TypeToken<List<VideoInfoBean>>() {
+                list = GsonManager.getInstance().getGson().fromJson(result, new TypeToken<List<VideoInfoBean>>() {
                 }.getType());
                 // A page 1 response replaces everything shown, and later pages are appended to it.
                 if (page == 1) {
