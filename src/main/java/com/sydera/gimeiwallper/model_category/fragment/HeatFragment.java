@@ -223,8 +223,8 @@ public class HeatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // This uses the same cell size as RecommendAdapter but in floats. For example, (1080 - 24)
         // / 2 = 528 and 264 * 3 = 792 px, which is converted to dp for the ad height.
         float childWidth = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dip2px(getActivity(), 8.0F)) / 2;
-        float heightInt = (childWidth / 2) * 3;
-        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(getActivity(), heightInt));
+        float height = (childWidth / 2) * 3;
+        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(getActivity(), height));
         nativeExpressAD = new NativeExpressAD(getActivity(), adSize, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", this);
         // Requests up to 10 ads. The adapter picks index 0..9 and wraps it by the number actually
         // delivered.

@@ -253,10 +253,10 @@ public class RankingFragment extends BaseFragment implements SwipeRefreshLayout.
     private void loadAd() {
         // Ad height is 1.5 times one column's width. For example, at 1080 px width and density 3:
         // (1080 - 24) / 2 = 528 px column, then 528 / 2.0 * 3 = 792 px.
-        final float displayX = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dip2px(getActivity(), 8)) / 2 / 2.0f * 3;
+        final float height = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dip2px(getActivity(), 8)) / 2 / 2.0f * 3;
         // A width of -1 is the SDK's full-width value. The height is converted back to dp, so 792
         // px becomes 264 dp at density 3.
-        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(getActivity(), displayX));
+        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(getActivity(), height));
         nativeExpressAD = new NativeExpressAD(getActivity(), adSize, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", this);
         // Requests up to 10 ads in one batch. The result arrives in onADLoaded or onNoAD.
         nativeExpressAD.loadAD(10);

@@ -245,10 +245,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     private void loadAd() {
         // Height is one column's width times 1.5. For example, with a 720 px screen at density 2:
         // (720 - 16) / 2 = 352 px column, then 352 / 2.0 * 3 = 528 px.
-        final float displayX = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dip2px(getActivity(), 8)) / 2 / 2.0f * 3;
+        final float height = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dip2px(getActivity(), 8)) / 2 / 2.0f * 3;
         // A width of -1 is the SDK's full-width value. The height is given in dp, so 528 px
         // becomes 264 dp at density 2.
-        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(getActivity(), displayX));
+        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, AndroidUtil.px2dip(getActivity(), height));
         nativeExpressAD = new NativeExpressAD(getActivity(), adSize, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", this);
         // Asks for up to 10 ads at once. The SDK answers through onADLoaded or onNoAD.
         nativeExpressAD.loadAD(10);
