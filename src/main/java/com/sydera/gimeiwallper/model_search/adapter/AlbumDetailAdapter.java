@@ -70,10 +70,10 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
 
         // The card is half the screen wide and 5/3 as tall, with integer division first. For
         // example, 1080 gives 540 by 900. 1079 gives 539 by 895.
-        int screenWidth = ScreenUtils.getScreenWidth(context) / 2;
-        int screenHeight = screenWidth / 3 * 5;
-        RelativeLayout.LayoutParams relayoutParams = new RelativeLayout.LayoutParams(screenWidth,
-                screenHeight);
+        int width = ScreenUtils.getScreenWidth(context) / 2;
+        int height = width / 3 * 5;
+        RelativeLayout.LayoutParams relayoutParams = new RelativeLayout.LayoutParams(width,
+                height);
         holder.relaVideo.setLayoutParams(relayoutParams);
         holder.relaVideo.setPadding(AndroidUtil.dip2px(context, 2),
                 AndroidUtil.dip2px(context, 2),
