@@ -294,8 +294,7 @@ public class TagSearchActivity extends BaseFullActivity implements View.OnClickL
         Rect bounds = new Rect();// 文字的矩形区域
         TextPaint textPaint = textView.getPaint();
         textPaint.getTextBounds(textContent, 0, textContent.length(), bounds);
-        int mTextWidth = bounds.width();
-        return mTextWidth;
+        return bounds.width();
     }
 
     @Override
