@@ -41,7 +41,7 @@ public class MusicPlayer extends View{
     private boolean isFirst = false;
     private Context context;
     private int initSize = 120;
-    private boolean isPause = false;
+    private boolean isPlaying = false;
 
     public MusicPlayer(Context context) {
         this(context, null);
@@ -61,10 +61,10 @@ public class MusicPlayer extends View{
     private Handler handlerIcon = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // State changes only while isPause is true. Otherwise the timer keeps firing but each
+            // State changes only while isPlaying is true. Otherwise the timer keeps firing but each
             // tick is dropped, so the notes freeze where they are.
             if (msg.what == 0x0fff) {
-                if (isPause) {
+                if (isPlaying) {
                     changeBitmapOne();
                     changeBitmapTwo();
                     invalidate();
@@ -132,7 +132,7 @@ public class MusicPlayer extends View{
     }
 
     public void startPlayer() {
-        isPause = false;
+        isPlaying = false;
         changePath();
     }
 
@@ -156,8 +156,8 @@ public class MusicPlayer extends View{
         }
     }
 
-    public void setPause(boolean state) {
-        this.isPause = state;
+    public void setPlaying(boolean state) {
+        this.isPlaying = state;
     }
 
     @Override

@@ -63,12 +63,12 @@ public class PlayerGroup extends RelativeLayout{
 
     /**
      * A paused animator means resume, and an idle one means a fresh start. If it is already
-     * running, nothing happens. setPause(true) is what lets the player's ticks advance.
+     * running, nothing happens. setPlaying(true) is what lets the player's ticks advance.
      */
     public void startPlay() {
         if (animator.isPaused()) {
             animator.resume();
-            player.setPause(true);
+            player.setPlaying(true);
         } else if (!animator.isRunning()) {
             animator.start();
             if (player.getParent() == null) {
@@ -76,7 +76,7 @@ public class PlayerGroup extends RelativeLayout{
             }
             player.startPlayer();
             addView(player);
-            player.setPause(true);
+            player.setPlaying(true);
         }
     }
 
@@ -100,7 +100,7 @@ public class PlayerGroup extends RelativeLayout{
      * The player's timer keeps running. Its ticks are ignored until startPlay sets the flag back.
      */
     public void pausePlay() {
-        player.setPause(false);
+        player.setPlaying(false);
         stopRotate();
     }
 
