@@ -70,10 +70,10 @@ public class VolumeManager {
     public void OpenVolume() {
         volumeNum = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (volumeNum == 0) {
-            int currentVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // The product truncates toward zero. A maximum of 15 gives 1, and any maximum below 10
             // gives 0.
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (currentVolume * 0.1), 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (maxVolume * 0.1), 0);
         } else {
             // Flags 0 sets the level without showing the system volume panel.
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeNum, 0);
