@@ -33,7 +33,7 @@ public interface ApiService {
     //下载 (streamed: the body is read as it arrives, not held in memory first)
     @Streaming
     @GET
-    Call<ResponseBody> downLoad(@Url String valueList);
+    Call<ResponseBody> downLoad(@Url String url);
 
     //请求体
     @POST

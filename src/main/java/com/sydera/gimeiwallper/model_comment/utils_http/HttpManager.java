@@ -232,9 +232,9 @@ public class HttpManager {
                                     }
                                }
 
-                                String  request1 = gson.toJson(dataBean.getData());
+                                String  request = gson.toJson(dataBean.getData());
 
-                                listener.onSucceed(request1);
+                                listener.onSucceed(request);
                                 break;
 
                             case 1:
