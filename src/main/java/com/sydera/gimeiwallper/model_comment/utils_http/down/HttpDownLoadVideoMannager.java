@@ -63,9 +63,9 @@ public class HttpDownLoadVideoMannager {
 
             fileRoot.mkdir();
         }
-        String  u  = videoUrl.split("\\?")[0];
+        String  urlWithoutQuery  = videoUrl.split("\\?")[0];
 
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(u+"/");
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(urlWithoutQuery+"/");
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addNetworkInterceptor(new Interceptor() {
             @Override

@@ -62,9 +62,9 @@ public class HttpDownloadManager {
 
             fileRoot.mkdir();
         }
-        String  u  = url.split("\\?")[0];
+        String  urlWithoutQuery  = url.split("\\?")[0];
 
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(u+"/");
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(urlWithoutQuery+"/");
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addNetworkInterceptor(new Interceptor() {
             @Override
