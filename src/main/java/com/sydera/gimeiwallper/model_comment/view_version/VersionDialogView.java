@@ -60,7 +60,7 @@ public class VersionDialogView extends FrameLayout{
     private void initView(Context context) {
         // Inflated without a parent, so the XML root's layout size is dropped. The params below
         // set the card's size.
-        root = (View) LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
+        root = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
 
         versionName = (TextView) root.findViewById(R.id.dialog_version_name);
         versionTag = (TextView) root.findViewById(R.id.dialog_version_content);
