@@ -67,6 +67,7 @@ import com.sydera.gimeiwallper.model_comment.utils_share_preference.SharePrefere
 import com.sydera.gimeiwallper.model_comment.utils_volume.VolumeManager;
 import com.sydera.gimeiwallper.model_data.VideoInfoBean;
 import com.sydera.gimeiwallper.model_data.about_comment.CommentData;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 import com.sydera.gimeiwallper.model_recomment.popwindow.PopComment;
 import com.sydera.gimeiwallper.model_recomment.popwindow.PopCommentListAdapter;
@@ -574,33 +575,33 @@ public class RecomVideoFragment extends BaseFragment {
             @Override
             public void accept(RxBusExchangeData rxBusExchangeData) throws Exception {
                 switch (rxBusExchangeData.getType()) {
-                    case 506:
-                    case 507:
-                    case 508:
-                    case 510:
+                    case ExchangeDataTag.MINE_TO_RECOMMEND:
+                    case ExchangeDataTag.RECOMMEND_TO_FOLLOW:
+                    case ExchangeDataTag.FOLLOW_TO_RECOMMEND:
+                    case ExchangeDataTag.MAIN_ONRESUME:
                         if (PageTag.RECOMMEND_OR_PAGER == 0 && PageTag.PLAY_OR_MINE == 0) {
                         }
                         break;
-                    case 517:
+                    case ExchangeDataTag.ATTENTION_BEAUTY:
                         adapter.setAttention(rxBusExchangeData.getMsg());
                         break;
-                    case 525:
+                    case ExchangeDataTag.SHOW_CALL_VIDEO:
                         Intent intent = new Intent();
                         intent.putExtra("url", rxBusExchangeData.getMsg());
                         intent.setClass(getActivity(), SetCallVideoActivity.class);
                         startActivity(intent);
                         break;
-                    case 526:
+                    case ExchangeDataTag.SET_TRANS_THEME:
                         Intent intent1 = new Intent();
                         intent1.putExtra("url", rxBusExchangeData.getMsg());
                         intent1.setClass(getActivity(), TransThemeActivity.class);
                         startActivity(intent1);
                         break;
-                    case 527:
+                    case ExchangeDataTag.SET_DESKTOP_WALLPAPER:
                         WallUtil.clearWallpaper(getContext());//布它清除下
                         SharedPreferencesUtils.setBooleanDate("video_power_saving", false);
                         Intent localIntent = new Intent();
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             localIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
                             localIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(getActivity(), LiveWallpaperService.class));
                         } else {
@@ -617,13 +618,13 @@ public class RecomVideoFragment extends BaseFragment {
             @Override
             public void accept(RxBusDownGuangGaoApk rxBusDownGuangGaoApk) throws Exception {
                 switch (rxBusDownGuangGaoApk.getType()) {
-                    case 519:
+                    case ExchangeDataTag.DOWN_GUANGGAO_APK:
                         if (downloadId != 0) {
                             downloadManager.clearCurrentTask(downloadId);
                         }
                         downloadId = downloadManager.download(rxBusDownGuangGaoApk.getUrl(), System.currentTimeMillis() + ".apk", rxBusDownGuangGaoApk.getUrl());
                         break;
-                    case 520:    //下载壁纸
+                    case ExchangeDataTag.DOWN_VIDEO_PLAY:    //下载壁纸
                         if (serDown == null) {
                             ShowToastUtils.showShort(getActivity(), "下载失败");
                         } else {
@@ -637,10 +638,10 @@ public class RecomVideoFragment extends BaseFragment {
                             }
                         }
                         break;
-                    case 521:
+                    case ExchangeDataTag.IS_SHOW_INSTALL_APK:
                         showInstallDialog(rxBusDownGuangGaoApk.getUrl());
                         break;
-                    case 522:
+                    case ExchangeDataTag.INSTALL_APK:
                         SharedPreferencesUtil.instanseShareUtil().setVideoNetPath(getActivity(), rxBusDownGuangGaoApk.getUrl());
                         SharedPreferencesUtil.instanseShareUtil().setInstallApk(getActivity(), true);
                         boolean boolInstall = ResourcesUtil.copyApkFromAssets(getActivity(), "qishizhushou.apk", FileUtils.SDPATH);
@@ -648,11 +649,11 @@ public class RecomVideoFragment extends BaseFragment {
                             InstallApk.installApk(getActivity(), FileUtils.SDPATH + "qishizhushou.apk");
                         }
                         break;
-                    case 523:
+                    case ExchangeDataTag.NOT_INSTALL_APK:
                         SharedPreferencesUtil.instanseShareUtil().setVideoNetPath(getActivity(), rxBusDownGuangGaoApk.getUrl());
                         SharedPreferencesUtil.instanseShareUtil().setInstallApk(getActivity(), false);
                         break;
-                    case 524:
+                    case ExchangeDataTag.SHOW_SOUND_DIALOG:
                         rxBusDownGuangGaoApk.getUrl();
                         if (isFirstShow) {
                             isFirstShow = false;

@@ -38,6 +38,7 @@ import com.sydera.gimeiwallper.model_comment.utils_share_preference.SharePrefere
 import com.sydera.gimeiwallper.model_comment.view_heart.ClikMoreHeartView;
 import com.sydera.gimeiwallper.model_comment.view_music_player.PlayerGroup;
 import com.sydera.gimeiwallper.model_data.VideoInfoBean;
+import com.sydera.gimeiwallper.model_data.about_rxbus.ExchangeDataTag;
 import com.sydera.gimeiwallper.model_data.about_rxbus.RxBusExchangeData;
 import com.sydera.gimeiwallper.model_recomment.popwindow.PopWindowManager;
 import com.sydera.gimeiwallper.model_register.RegisterActivity;
@@ -479,13 +480,13 @@ public class RecommentViewHolder extends RecyclerView.ViewHolder implements View
                 sendAttention(activity, "1", String.valueOf(videoInfoBean.getUserid()));
                 break;
             case R.id.txtCallShow:
-                RxBus.getDefault().post(new RxBusExchangeData(525, videoInfoBean.getView_url()));
+                RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.SHOW_CALL_VIDEO, videoInfoBean.getView_url()));
                 break;
             case R.id.txtDesktopWallpaper:
-                RxBus.getDefault().post(new RxBusExchangeData(527, videoInfoBean.getView_url()));
+                RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.SET_DESKTOP_WALLPAPER, videoInfoBean.getView_url()));
                 break;
             case R.id.txtTransparentTheme:
-                RxBus.getDefault().post(new RxBusExchangeData(526, videoInfoBean.getView_url()));
+                RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.SET_TRANS_THEME, videoInfoBean.getView_url()));
                 break;
         }
     }
