@@ -417,7 +417,7 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
                 Intent localIntent = new Intent();
                 // API 16 and later can open the picker with a given component preselected. Older
                 // versions only open the general chooser.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     localIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
                     localIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(this, LiveWallpaperService.class));
                 } else {

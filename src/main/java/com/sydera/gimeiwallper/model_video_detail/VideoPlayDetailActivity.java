@@ -1240,7 +1240,7 @@ public class VideoPlayDetailActivity extends BaseFullActivity implements View.On
         } else if (isInstall == 1) {
             SharedPreferencesUtils.setBooleanDate("video_power_saving", false);//将用户选择的视频设置为高耗电模式
             Intent localIntent = new Intent();
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 if (WallUtil.isLiveWallpaperRunning(this, this.getPackageName())) {
                     localIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
                 } else {

@@ -74,10 +74,10 @@ public class LoopListDetailActivity extends BaseFullActivity implements View.OnC
                 SharedPreferencesUtils.setBooleanDate("video_power_saving", false);
                 SharedPreferencesUtils.setStringDate("video_path",path);
                 Intent intent = new Intent();
-                // SDK_INT > 15 means API 16 and up. There ACTION_CHANGE_LIVE_WALLPAPER can
+                // API 16 and up: there ACTION_CHANGE_LIVE_WALLPAPER can
                 // preselect this app's LiveWallpaperService. Older versions only get the general
                 // live wallpaper chooser.
-                if (android.os.Build.VERSION.SDK_INT > 15) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                     intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                             new ComponentName(LoopListDetailActivity.this, LiveWallpaperService.class));
