@@ -119,7 +119,7 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
         FragmentPagerAdapter adapter = new RecommendPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // The listener is added after the adapter, so the first page gets no onPageSelected.
-        // Highlighting tab 0 and posting 508 here stands in for it.
+        // Highlighting tab 0 and posting FOLLOW_TO_RECOMMEND here stands in for it.
         changeTab(0);
         RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.FOLLOW_TO_RECOMMEND, String.valueOf(0)));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -133,8 +133,8 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
                 PageTag.RECOMMEND_OR_PAGER = position;
                 switch (position) {
                     case 0:
-                        // 508 announces page 0 and 507 page 1. Subscribers must use the same
-                        // codes.
+                        // FOLLOW_TO_RECOMMEND announces page 0 and RECOMMEND_TO_FOLLOW page 1.
+                        // Subscribers must use the same codes.
                         RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.FOLLOW_TO_RECOMMEND, String.valueOf(0)));
                         break;
                     case 1:
@@ -210,7 +210,7 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
 
     /**
      * On page 0 this clears the install flag and Glide's memory cache, then leaves. On any other
-     * page it returns to page 0 and posts 503 instead of leaving.
+     * page it returns to page 0 and posts MAIN_TO_RECOMMEND instead of leaving.
      */
     @Override
     public void onBackPressed() {
@@ -300,7 +300,7 @@ public class MainActivity extends BaseFullActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        // Pause posts 509 and resume posts 510, the same codes the follow and recommend tab clicks
+        // Pause posts MAIN_ONPAUSE and resume posts MAIN_ONRESUME, the same codes the follow and recommend tab clicks
         // send.
         RxBus.getDefault().post(new RxBusExchangeData(ExchangeDataTag.MAIN_ONPAUSE, String.valueOf(0)));
         MobclickAgent.onPause(this);

@@ -85,8 +85,8 @@ public class InstallApkDialog extends Dialog {
         mInstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 522 is posted for the install button and 523 for the decline button. Both carry
-                // the same videoUrl, and both close the dialog.
+                // INSTALL_APK is posted for the install button and NOT_INSTALL_APK for the decline
+                // button. Both carry the same videoUrl, and both close the dialog.
                 RxBus.getDefault().post(new RxBusDownGuangGaoApk(ExchangeDataTag.INSTALL_APK, videoUrl));
                 dismiss();
             }

@@ -40,7 +40,7 @@ public class CameraActivity extends BaseFullActivity implements View.OnClickList
     private InstallApkDialog installApkDialog;
     private Disposable rxDownApk = null;
     /**
-     * Set by RxBus events: 522 resets it to 0, and 523 sets it to 1.
+     * Set by RxBus events: INSTALL_APK resets it to 0, and NOT_INSTALL_APK sets it to 1.
      */
     private int isInstall = 0; //0：不是从下载接口下载的，  1：从下载接口下载的
 

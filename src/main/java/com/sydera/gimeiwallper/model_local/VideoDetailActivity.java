@@ -63,7 +63,7 @@ public class VideoDetailActivity extends BaseFullActivity implements View.OnClic
      */
     private int SET_WALL_PAGE = 100;
     /**
-     * RxBus event 523 sets this to 1 and event 522 sets it back to 0. It decides between the
+     * RxBus event NOT_INSTALL_APK sets this to 1 and INSTALL_APK sets it back to 0. It decides between the
      * install dialog and the live wallpaper picker.
      */
     private int isInstall = 0;  // 0：未安装   1:已经安装

@@ -316,7 +316,7 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
                     @Override
                     public void accept(RxBusDownGuangGaoApk rxBusDownGuangGaoApk) throws Exception {
                         switch (rxBusDownGuangGaoApk.getType()) {
-                            // 522 first sets isInstall to 0, so that when the install-success
+                            // INSTALL_APK first sets isInstall to 0, so that when the install-success
                             // broadcast calls setIsInstallPlue again, the install dialog path
                             // stays open. The apk is installed only if the copy from assets
                             // succeeded; otherwise nothing else happens.
