@@ -83,19 +83,14 @@ public class ShareForWeb {
         // RuntimeException below.
         if (o instanceof Integer) {
             image = new UMImage(activity, (Integer) o);
-            new UMImage(activity, (Integer) o);
         } else if (o instanceof String) {
             image = new UMImage(activity, (String) o);
-            new UMImage(activity, (String) o);
         } else if (o instanceof File) {
             image = new UMImage(activity, (File) o);
-            new UMImage(activity, (File) o);
         } else if (o instanceof Bitmap) {
             image = new UMImage(activity, (Bitmap) o);
-            new UMImage(activity, (Bitmap) o);
         } else if (o instanceof byte[]) {
             image = new UMImage(activity, (byte[]) o);
-            new UMImage(activity, (byte[]) o);
         } else throw new RuntimeException("传入的图片参数格式有误！");
         // Scaling and PNG encoding apply to the thumbnail only, not to the link.
         image.compressStyle= UMImage.CompressStyle.SCALE;
