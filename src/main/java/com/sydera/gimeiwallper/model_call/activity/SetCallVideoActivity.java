@@ -504,18 +504,12 @@ public class SetCallVideoActivity extends BaseFullActivity implements View.OnCli
                 txtSet.setText("立即设置");
                 txtSet.setVisibility(View.VISIBLE);
                 setIsInstallPlue();
-                if (this == null) {
-                    System.exit(0);
-                }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 relaProgress.setVisibility(View.GONE);
                 txtSet.setVisibility(View.VISIBLE);
-                if (this == null) {
-                    System.exit(0);
-                }
             }
         });
         httpDownVideoMannager.startDownload(videoUrl);

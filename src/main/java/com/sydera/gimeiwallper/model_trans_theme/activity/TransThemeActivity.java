@@ -414,18 +414,12 @@ public class TransThemeActivity extends BaseFullActivity implements View.OnClick
                 txtSet.setText("立即设置");
                 txtSet.setVisibility(View.VISIBLE);
                 setIsInstallPlue();
-                if (this == null) {
-                    System.exit(0);
-                }
             }
 
             @Override
             public void onFailure(Throwable t) {
                 relaProgress.setVisibility(View.GONE);
                 txtSet.setVisibility(View.VISIBLE);
-                if (this == null) {
-                    System.exit(0);
-                }
             }
         });
         httpDownLoadVideoMannager.startDownload(videoUrl);
