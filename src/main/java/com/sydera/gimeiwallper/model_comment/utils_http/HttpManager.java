@@ -137,7 +137,7 @@ public class HttpManager {
         })
         .flatMap(new Function<Map<String, String>, ObservableSource<Response<ResponseBody>>>() {
             @Override
-            public ObservableSource<Response<ResponseBody>> apply(Map<String, String> responseBody) throws Exception {
+            public ObservableSource<Response<ResponseBody>> apply(Map<String, String> emittedParames) throws Exception {
 
                 LogUtils.e(TAG,"apply: 标记的日志~~~~~~~~");
                 return apiService.getResult(url,parames);
